@@ -1084,8 +1084,8 @@ final class Boss
 		}
 		else if(boss.deathTicks < 40)
 		{
-			// The screen colour switches between red and white every 2 player ticks.
-			if(ShootGame.getPlayer(boss.game).tick % 4 < 2)
+			// The screen colour switches between red and white every 2 frames.
+			if(ShootGame.getFrameCounter(boss.game) % 4 < 2)
 				g.setColor(0xff0000);
 			else
 				g.setColor(0xffffff);

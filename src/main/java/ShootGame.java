@@ -888,10 +888,10 @@ implements Runnable {
                     break;
                 }
                 // Boss.update runs only once the script has run out and the boss is engaged.
-                // Boss.attack also waits for ready.
+                // Boss.attack also waits for enraged.
                 if (this.bossActive && this.anotherClass.engaged) {
                     Boss.update(this.anotherClass);
-                    if (this.anotherClass.ready) {
+                    if (this.anotherClass.enraged) {
                         Boss.attack(this.anotherClass);
                     }
                 }
@@ -1103,6 +1103,12 @@ implements Runnable {
                         // branch runs once per stage. Later checks keep counting it up but never
                         // match again.
                         this.anotherClass.engaged = true;
+                        // Boss type 1 comes with its four parts, states 0 to 3.
+                        if (this.anotherClass.bossType == 1) {
+                            for (int i = 0; i < 4; ++i) {
+                                this.spawnEnemyDefault(39, this.anotherClass.posX + this.anotherClass.bodyOffsets[i][0], this.anotherClass.posY + this.anotherClass.bodyOffsets[i][1], i);
+                            }
+                        }
                     }
                 }
                 this.updateEnemies();
@@ -1200,7 +1206,7 @@ implements Runnable {
                         this.shotX[i] = this.anotherClass.posX * 10;
                         // Boss coordinates are whole pixels, hence the multiplication by 10 into
                         // shot units.
-                        this.shotY[i] = (this.anotherClass.posY + this.anotherClass.partOffsets[7][1] + this.anotherClass.muzzleOffsets[0] + 84) * 10;
+                        this.shotY[i] = (this.anotherClass.posY + this.anotherClass.hitPoints[7][1] + this.anotherClass.swayX[0] + 84) * 10;
                     } else {
                         this.shotX[i] += this.shotVx[i];
                         this.shotY[i] += this.shotVy[i];
@@ -2315,7 +2321,7 @@ implements Runnable {
         if (this.bossActive) {
             // The boss counts as killed only below 0 hp. Clearing engaged in the same step scores
             // maxHealth once, and all enemy shots vanish with it.
-            if (this.anotherClass.hp < 0 && this.anotherClass.engaged) {
+            if (this.anotherClass.health < 0 && this.anotherClass.engaged) {
                 this.anotherClass.engaged = false;
                 this.addScore(this.anotherClass.maxHealth);
                 for (int i = 0; i < 100; ++i) {
@@ -2450,9 +2456,9 @@ implements Runnable {
                                 }
                             }
                         }
-                        // The boss takes damage only while both engaged and ready. bossHitBox
+                        // The boss takes damage only while both engaged and enraged. bossHitBox
                         // holds the half width and half height for each bossType - 1.
-                        if (this.anotherClass.engaged && this.anotherClass.ready && Math.abs(this.bulletX[i] / 10 - this.anotherClass.posX) <= this.bossHitBox[this.anotherClass.bossType - 1][0] && Math.abs(this.bulletY[i] / 10 - this.anotherClass.posY) <= this.bossHitBox[this.anotherClass.bossType - 1][1]) {
+                        if (this.anotherClass.engaged && this.anotherClass.enraged && Math.abs(this.bulletX[i] / 10 - this.anotherClass.posX) <= this.bossHitBox[this.anotherClass.bossType - 1][0] && Math.abs(this.bulletY[i] / 10 - this.anotherClass.posY) <= this.bossHitBox[this.anotherClass.bossType - 1][1]) {
                             this.bulletActive[i] = false;
                             Boss.damage(this.anotherClass, 6);
                             if (this.frameCount % 4 < 2) {
@@ -2485,7 +2491,7 @@ implements Runnable {
                             }
                         }
                     }
-                    if (this.anotherClass.engaged && this.anotherClass.ready && Math.abs(this.bulletX[i] / 10 - this.anotherClass.posX) <= this.bossHitBox[this.anotherClass.bossType - 1][0] + 48 && Math.abs(this.bulletY[i] / 10 - this.anotherClass.posY) <= this.bossHitBox[this.anotherClass.bossType - 1][1] + 48) {
+                    if (this.anotherClass.engaged && this.anotherClass.enraged && Math.abs(this.bulletX[i] / 10 - this.anotherClass.posX) <= this.bossHitBox[this.anotherClass.bossType - 1][0] + 48 && Math.abs(this.bulletY[i] / 10 - this.anotherClass.posY) <= this.bossHitBox[this.anotherClass.bossType - 1][1] + 48) {
                         Boss.damage(this.anotherClass, 6);
                     }
                     break;
@@ -2512,7 +2518,7 @@ implements Runnable {
                             }
                         }
                     }
-                    if (this.anotherClass.engaged && this.anotherClass.ready && Math.abs(this.bulletX[i] / 10 - this.anotherClass.posX) <= this.bossHitBox[this.anotherClass.bossType - 1][0] + 8 && Math.abs(this.bulletY[i] / 10 - this.anotherClass.posY) <= this.bossHitBox[this.anotherClass.bossType - 1][1] + 66) {
+                    if (this.anotherClass.engaged && this.anotherClass.enraged && Math.abs(this.bulletX[i] / 10 - this.anotherClass.posX) <= this.bossHitBox[this.anotherClass.bossType - 1][0] + 8 && Math.abs(this.bulletY[i] / 10 - this.anotherClass.posY) <= this.bossHitBox[this.anotherClass.bossType - 1][1] + 66) {
                         Boss.damage(this.anotherClass, 18);
                     }
                     break;
@@ -3084,8 +3090,8 @@ implements Runnable {
                         case 39: {
                             // boss parts follow the boss
                             if (this.anotherClass.bossType == 1 && (this.anotherClass.bossType != 1 || this.anotherClass.engaged)) {
-                                this.enemyX[i] = this.anotherClass.posX + this.anotherClass.swayX[this.enemyState[i]][0];
-                                this.enemyY[i] = this.anotherClass.posY + this.anotherClass.swayX[this.enemyState[i]][1];
+                                this.enemyX[i] = this.anotherClass.posX + this.anotherClass.bodyOffsets[this.enemyState[i]][0];
+                                this.enemyY[i] = this.anotherClass.posY + this.anotherClass.bodyOffsets[this.enemyState[i]][1];
                                 break;
                             }
                             this.enemyActive[i] = false;
@@ -3542,7 +3548,7 @@ implements Runnable {
 
     /**
      * Package-level accessors for other classes. getEnemyImages, getEnemyTypes, getEnemyActive and
-     * getAim hand out the live arrays, not copies.
+     * getAimResult hand out the live arrays, not copies.
      */
     static int getStage(ShootGame game) {
         return game.stage;
@@ -3560,7 +3566,7 @@ implements Runnable {
         return enemyImages;
     }
 
-    static int getFrameCount(ShootGame game) {
+    static int getFrameCounter(ShootGame game) {
         return game.frameCount;
     }
 
@@ -3598,19 +3604,19 @@ implements Runnable {
         return SCREEN_H;
     }
 
-    static void drawPlayerExplosion(ShootGame game, Graphics g, int frame, int x, int y) {
+    static void drawBombExplosionFor(ShootGame game, Graphics g, int frame, int x, int y) {
         game.drawBombExplosion(g, frame, x, y);
     }
 
     /**
      * This stores the caller's array itself, so later writes to it change the game's aim.
      */
-    static int[] setAim(ShootGame game, int[] aim) {
+    static int[] setAimResult(ShootGame game, int[] aim) {
         game.aim = aim;
         return aim;
     }
 
-    static int[] getAim(ShootGame game) {
+    static int[] getAimResult(ShootGame game) {
         return game.aim;
     }
 
@@ -3622,17 +3628,17 @@ implements Runnable {
         return game.enemyActive;
     }
 
-    static void spawnBossShot(ShootGame game, int type, int x, int y, int vx, int vy, int ownerIndex) {
+    static void spawnEffectFor(ShootGame game, int type, int x, int y, int vx, int vy, int ownerIndex) {
         // Shots spawned through this accessor never flag an owner slot, because 999 is always
         // passed.
         game.spawnEffect(type, x, y, vx, vy, 999);
     }
 
-    static byte[] getBurstDx(ShootGame game) {
+    static byte[] getWobbleX(ShootGame game) {
         return game.burstDx;
     }
 
-    static byte[] getBurstDy(ShootGame game) {
+    static byte[] getWobbleY(ShootGame game) {
         return game.burstDy;
     }
 
@@ -3648,7 +3654,7 @@ implements Runnable {
         return game.playerY;
     }
 
-    static void awardScore(ShootGame game, int points) {
+    static void addScoreFor(ShootGame game, int points) {
         game.addScore(points);
     }
 }
