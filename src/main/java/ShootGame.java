@@ -2697,9 +2697,10 @@ implements Runnable {
                 ++this.stageLoadProgress;
                 if (this.loadStep(2, true, this.stageLoadProgress)) {
                     // Only a start at stage 1 resets score, lives and power. Later stages keep
-                    // them, and a continue sets them in the menu before loading.
+                    // them, and a continue sets them in the menu before loading. Any stage,
+                    // continued ones too, makes a game the text pages return to.
+                    this.continueAvailable = true;
                     if (this.stage == 1) {
-                        this.continueAvailable = true;
                         this.totalScore = 0;
                         this.playerLives = 4;
                         this.powerUpBase = 0;
