@@ -5,6 +5,7 @@ import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Display;
 
+import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 import static org.junit.Assert.fail;
@@ -14,12 +15,38 @@ import static org.junit.Assert.fail;
  * running ShootGame: its keys, its private state and its private methods.
  */
 abstract class GameDriver {
+    static final int UP = -1, DOWN = -2, LEFT = -3, SELECT = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
     static ShootGame game;
 
     static ShootGame start() {
         Headless.main(new String[]{"--resizableDevice", "240", "320", "--appclassloader", "system", "nv"});
         waitFor("the MIDlet shows the game", 30, () -> nv.app != null && Display.getDisplay(nv.app).getCurrent() instanceof ShootGame);
         return game = (ShootGame) Display.getDisplay(nv.app).getCurrent();
+    }
+
+    /** Starts the game and lets its cutscene run to the title, where a key slides the menu in. */
+    static void startAtMenu() {
+        start();
+        waitFor("the title", 90, () -> i("screenState") == 1);
+        key(SELECT);
+        waitForMenu();
+    }
+
+    static void waitForMenu() {
+        waitFor("the title menu", 20, () -> i("screenState") == 1 && i("menuPhase") == 2);
+    }
+
+    /** Moves down the title or in-game menu to an option and takes it. */
+    static void choose(int option) {
+        while (i("selectedOption") != option) {
+            key(DOWN);
+        }
+        key(SELECT);
+    }
+
+    /** The MIDlet has ended its game loop and the host has gone back to its launcher. */
+    static void waitForTheEnd() {
+        waitFor("the MIDlet ends", 5, () -> !game.appRunning && MIDletBridge.getCurrentMIDlet() != nv.app);
     }
 
     static void waitFor(String what, int seconds, BooleanSupplier condition) {

@@ -20,22 +20,9 @@ import static org.junit.Assert.assertTrue;
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GameTest extends GameDriver {
-    static final int UP = -1, DOWN = -2, LEFT = -3, SELECT = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
-
     @BeforeClass
     public static void startGame() {
         start();
-    }
-
-    static void waitForMenu() {
-        waitFor("the title menu", 20, () -> i("screenState") == 1 && i("menuPhase") == 2);
-    }
-
-    static void choose(int option) {
-        while (i("selectedOption") != option) {
-            key(DOWN);
-        }
-        key(SELECT);
     }
 
     /** From the title menu, a new game up to the moment play begins; the ship then can't be hit. */
