@@ -125,8 +125,7 @@ public class GameTest extends GameDriver {
         assertEquals(0, i("selectedOption"));
         key(DOWN);
         assertEquals(1, i("selectedOption"));
-        key(UP);
-        key(UP);
+        keys(UP, UP);
         assertEquals(5, i("selectedOption"));
         key(DOWN);
         assertEquals(0, i("selectedOption"));
@@ -159,11 +158,8 @@ public class GameTest extends GameDriver {
         key(LEFT_SOFT);
         choose(1);
         assertEquals(17, i("screenState"));
-        key(RIGHT_SOFT);
-        key(LEFT_SOFT);
-        key(UP);
-        key(SELECT);
-        key(LEFT_SOFT);
+        // Back to play, then to the main menu through the in-game menu's last option.
+        keys(RIGHT_SOFT, LEFT_SOFT, UP, SELECT, LEFT_SOFT);
         waitForMenu();
         choose(1);
         assertEquals(7, i("screenState"));
@@ -181,26 +177,19 @@ public class GameTest extends GameDriver {
         assertEquals(0, i("selectedOption"));
         key(SELECT);
         assertEquals(3, i("screenState"));
-        key(LEFT_SOFT);
-        key(DOWN);
-        key(SELECT);
+        keys(LEFT_SOFT, DOWN, SELECT);
         assertEquals(17, i("screenState"));
         key(RIGHT_SOFT);
         assertEquals(3, i("screenState"));
-        key(LEFT_SOFT);
-        key(DOWN);
-        key(DOWN);
-        key(SELECT);
+        keys(LEFT_SOFT, DOWN, DOWN, SELECT);
         assertEquals(4, i("screenState"));
         key(RIGHT_SOFT);
         assertEquals(8, i("screenState"));
-        key(DOWN);
-        key(SELECT);
+        keys(DOWN, SELECT);
         assertEquals(18, i("screenState"));
         key(RIGHT_SOFT);
         assertEquals(8, i("screenState"));
-        key(SELECT);
-        key(LEFT_SOFT);
+        keys(SELECT, LEFT_SOFT);
         waitForMenu();
         assertFalse(b("continueAvailable"));
     }
