@@ -62,7 +62,7 @@ public class GameTest extends GameDriver {
 
     static int onScreenEnemy() {
         for (int k = 0; k < 20; ++k) {
-            if (b("enemyActive", k) && i("enemyY", k) > 20 && i("enemyY", k) < 200) {
+            if (b("enemyActive", k) && i("enemyHp", k) > 0 && i("enemyY", k) > 20 && i("enemyY", k) < 200) {
                 return k;
             }
         }
