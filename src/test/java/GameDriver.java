@@ -18,10 +18,10 @@ abstract class GameDriver {
     static final int UP = -1, DOWN = -2, LEFT = -3, SELECT = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
     static ShootGame game;
 
-    static ShootGame start() {
+    static void start() {
         Headless.main(new String[]{"--resizableDevice", "240", "320", "--appclassloader", "system", "nv"});
         waitFor("the MIDlet shows the game", 30, () -> nv.app != null && Display.getDisplay(nv.app).getCurrent() instanceof ShootGame);
-        return game = (ShootGame) Display.getDisplay(nv.app).getCurrent();
+        game = (ShootGame) Display.getDisplay(nv.app).getCurrent();
     }
 
     /** Starts the game and lets its cutscene run to the title, where a key slides the menu in. */
