@@ -813,7 +813,7 @@ final class Boss
 						{
 							ShootGame.spawnEffectFor(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], ShootGame.getWobbleX(boss.game)[((boss.patternTick - 10) << 1) + 8] * 3, ShootGame.getWobbleY(boss.game)[((boss.patternTick - 10) << 1) + 8] * 3, 999);
 
-							if(boss.patternTick == 13 && p == pattern.length - 1)
+							if(boss.patternTick == 14 && p == pattern.length - 1)
 							{
 								patternEnd = true;
 								break pointLoop;

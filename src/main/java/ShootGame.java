@@ -2182,13 +2182,13 @@ implements Runnable {
 
     /**
      * Only line lineNum of the wrapped text is drawn. If the text has fewer lines than that,
-     * wrappedLine stays null.
+     * wrappedLine stays empty and nothing is drawn.
      */
     private void drawWrappedText(Graphics g, String s, int x, int y, int lineNum, int maxWidth) {
         String str = "";
         int lines = 0;
         int index = 0;
-        this.wrappedLine = null;
+        this.wrappedLine = "";
         // splits the text into 12-character lines and draws only line lineNum
         for (int i = 0; i < s.length(); ++i) {
             if (s.charAt(i) != '\n' && s.charAt(i) != '&') {
@@ -3141,16 +3141,17 @@ implements Runnable {
                         case 50: {
                             // The launch scheme matches types 11 and 12. State 1..9 is extra fall
                             // speed, 10 means falling, 11 means a third of the height was reached,
-                            // and 12 is the frame after. Path start 58 falls at scrollSpeed + 1.
+                            // and 12 is the frame after. Path starts 58 to 60 fall at
+                            // scrollSpeed + 1, and 61 marks them launched.
                             if (this.enemyState[i] >= 0 && this.enemyState[i] < 10) {
                                 this.enemyVx[i] = 0;
                                 this.enemyVy[i] = this.scrollSpeed + this.enemyState[i];
                                 this.enemyState[i] = 10;
                             }
-                            if (this.enemyState[i] == 58) {
+                            if (this.enemyState[i] >= 58 && this.enemyState[i] <= 60) {
                                 this.enemyVx[i] = 0;
                                 this.enemyVy[i] = this.scrollSpeed + 1;
-                                ++this.enemyState[i];
+                                this.enemyState[i] = 61;
                             }
                             switch (this.enemyState[i]) {
                                 case 10: {
