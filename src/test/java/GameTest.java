@@ -167,16 +167,12 @@ public class GameTest extends GameDriver {
         assertEquals(2, i("stage"));
         assertEquals(4, i("playerLives"));
         assertEquals(0, i("totalScore"));
-        // Help from the continued game's menu goes back to that menu, then play resumes.
-        keys(LEFT_SOFT, DOWN, DOWN, SELECT);
-        assertEquals(4, i("screenState"));
-        key(RIGHT_SOFT);
-        assertEquals(8, i("screenState"));
-        choose(0);
     }
 
     @Test
     public void t05_inGameMenuResumesSavesShowsHelpAndLeaves() {
+        // Play is the game continued in t04, so help's back reaches the in-game menu only if a
+        // continued game counts as in progress.
         waitForPlay();
         key(LEFT_SOFT);
         assertEquals(8, i("screenState"));
