@@ -34,7 +34,7 @@ implements Runnable {
     private nv midlet;
     private Thread gameThread;
     private Random random = new Random();
-    private Boss anotherClass;
+    private Boss boss;
     private boolean continueAvailable = false;
     boolean appRunning = true;
     private int frameCount = 0;
@@ -145,7 +145,7 @@ implements Runnable {
     private Image talkImage = null;
     private byte bossIndex = 0;
     private byte[][] stageBosses = new byte[][]{{1}, {2}, {2, 3}};
-    private Boss[] enemies;
+    private Boss[] bosses;
     /**
      * Half sizes for body contact per bossType - 1.
      */
@@ -889,10 +889,10 @@ implements Runnable {
                 }
                 // Boss.update runs only once the script has run out and the boss is engaged.
                 // Boss.attack also waits for enraged.
-                if (this.bossActive && this.anotherClass.engaged) {
-                    Boss.update(this.anotherClass);
-                    if (this.anotherClass.enraged) {
-                        Boss.attack(this.anotherClass);
+                if (this.bossActive && this.boss.engaged) {
+                    Boss.update(this.boss);
+                    if (this.boss.enraged) {
+                        Boss.attack(this.boss);
                     }
                 }
                 // Script commands are read only when mapY lands exactly on a multiple of 30. At
@@ -1102,11 +1102,11 @@ implements Runnable {
                         // The test above has already pushed scriptIndex past the length, so this
                         // branch runs once per stage. Later checks keep counting it up but never
                         // match again.
-                        this.anotherClass.engaged = true;
+                        this.boss.engaged = true;
                         // Boss type 1 comes with its four parts, states 0 to 3.
-                        if (this.anotherClass.bossType == 1) {
+                        if (this.boss.bossType == 1) {
                             for (int i = 0; i < 4; ++i) {
-                                this.spawnEnemyDefault(39, this.anotherClass.posX + this.anotherClass.bodyOffsets[i][0], this.anotherClass.posY + this.anotherClass.bodyOffsets[i][1], i);
+                                this.spawnEnemyDefault(39, this.boss.posX + this.boss.bodyOffsets[i][0], this.boss.posY + this.boss.bodyOffsets[i][1], i);
                             }
                         }
                     }
@@ -1127,7 +1127,7 @@ implements Runnable {
                             break;
                         }
                         case 39: {
-                            if (this.anotherClass.bossType == 1 && this.anotherClass.phase == 1) {
+                            if (this.boss.bossType == 1 && this.boss.phase == 1) {
                                 ++this.enemyTimer[i];
                                 // The timer wraps to 0..119, so a test for value 1 fires once per
                                 // cycle.
@@ -1203,10 +1203,10 @@ implements Runnable {
                     if (!this.enemyShotActive[i]) continue;
                     if (this.bulletWaveType[i] == 4 && this.waveOffsets[i] > -26) {
                         // beam shots stay attached to the boss for a while
-                        this.shotX[i] = this.anotherClass.posX * 10;
+                        this.shotX[i] = this.boss.posX * 10;
                         // Boss coordinates are whole pixels, hence the multiplication by 10 into
                         // shot units.
-                        this.shotY[i] = (this.anotherClass.posY + this.anotherClass.hitPoints[7][1] + this.anotherClass.swayX[0] + 84) * 10;
+                        this.shotY[i] = (this.boss.posY + this.boss.hitPoints[7][1] + this.boss.swayX[0] + 84) * 10;
                     } else {
                         this.shotX[i] += this.shotVx[i];
                         this.shotY[i] += this.shotVy[i];
@@ -1412,14 +1412,14 @@ implements Runnable {
                 case 2: {
                     // Bosses are built only while the array is empty. drawLoading unloads first,
                     // so each stage gets its own set from stageBosses[stage - 1].
-                    if (this.enemies == null) {
+                    if (this.bosses == null) {
                         // stage must be 1..3 here, since stageBosses and stageBackgroundCounts
                         // have three rows.
-                        this.enemies = new Boss[this.stageBosses[this.stage - 1].length];
-                        for (int i = 0; i < this.enemies.length; ++i) {
-                            this.enemies[i] = new Boss(this, this.stageBosses[this.stage - 1][i]);
+                        this.bosses = new Boss[this.stageBosses[this.stage - 1].length];
+                        for (int i = 0; i < this.bosses.length; ++i) {
+                            this.bosses[i] = new Boss(this, this.stageBosses[this.stage - 1][i]);
                         }
-                        this.anotherClass = this.enemies[0];
+                        this.boss = this.bosses[0];
                         this.bossIndex = 0;
                     }
                     break;
@@ -1507,17 +1507,17 @@ implements Runnable {
         } else {
             // Unloading releases the bosses, the backgrounds and all 60 enemy slots. That includes
             // slots 40 and 41, which the intro cutscene filled.
-            if (this.enemies != null) {
-                for (int i = 0; i < this.enemies.length; ++i) {
-                    if (this.enemies[i].frames != null) {
-                        for (int j = 0; j < this.enemies[i].frames.length; ++j) {
-                            this.enemies[i].frames[j] = null;
+            if (this.bosses != null) {
+                for (int i = 0; i < this.bosses.length; ++i) {
+                    if (this.bosses[i].frames != null) {
+                        for (int j = 0; j < this.bosses[i].frames.length; ++j) {
+                            this.bosses[i].frames[j] = null;
                         }
-                        this.enemies[i].frames = null;
+                        this.bosses[i].frames = null;
                     }
                 }
-                this.enemies = null;
-                this.anotherClass = null;
+                this.bosses = null;
+                this.boss = null;
             }
             if (stageImages != null) {
                 for (int i = 0; i < stageImages.length; ++i) {
@@ -1563,7 +1563,7 @@ implements Runnable {
         }
         // Boss contact uses bossBodySize[bossType - 1]. For boss type 1 that row is (-1, -1),
         // which leaves only the player's 13 × 14 half box.
-        if (this.playerAlive && this.anotherClass.engaged && Math.abs(this.anotherClass.posX - this.playerX) <= this.bossBodySize[this.anotherClass.bossType - 1][0] + this.playerHitSize[0] && Math.abs(this.anotherClass.posY - this.playerY) <= this.bossBodySize[this.anotherClass.bossType - 1][1] + this.playerHitSize[1]) {
+        if (this.playerAlive && this.boss.engaged && Math.abs(this.boss.posX - this.playerX) <= this.bossBodySize[this.boss.bossType - 1][0] + this.playerHitSize[0] && Math.abs(this.boss.posY - this.playerY) <= this.bossBodySize[this.boss.bossType - 1][1] + this.playerHitSize[1]) {
             this.onPlayerHit();
         }
     }
@@ -2321,15 +2321,15 @@ implements Runnable {
         if (this.bossActive) {
             // The boss counts as killed only below 0 hp. Clearing engaged in the same step scores
             // maxHealth once, and all enemy shots vanish with it.
-            if (this.anotherClass.health < 0 && this.anotherClass.engaged) {
-                this.anotherClass.engaged = false;
-                this.addScore(this.anotherClass.maxHealth);
+            if (this.boss.health < 0 && this.boss.engaged) {
+                this.boss.engaged = false;
+                this.addScore(this.boss.maxHealth);
                 for (int i = 0; i < 100; ++i) {
                     this.enemyShotActive[i] = false;
                 }
             }
-            if (this.anotherClass.engaged) {
-                Boss.paint(this.anotherClass, g);
+            if (this.boss.engaged) {
+                Boss.paint(this.boss, g);
                 for (int i = 0; i < 20; ++i) {
                     if (this.enemyType[i] >= 30 && this.enemyType[i] <= 39) {
                         if (this.enemyActive[i]) {
@@ -2354,15 +2354,15 @@ implements Runnable {
                         }
                     }
                 }
-            } else if (Boss.paintDeath(this.anotherClass, g)) {
+            } else if (Boss.paintDeath(this.boss, g)) {
                 // Once paintDeath reports its animation finished, the next boss in the stage list
                 // takes over. The last one clears the stage with a 100-frame exit countdown.
-                if (this.bossIndex < this.enemies.length - 1) {
-                    this.anotherClass = this.enemies[++this.bossIndex];
-                    this.anotherClass.engaged = true;
+                if (this.bossIndex < this.bosses.length - 1) {
+                    this.boss = this.bosses[++this.bossIndex];
+                    this.boss.engaged = true;
                     // The next boss appears where the previous one died.
-                    this.anotherClass.posX = this.enemies[this.bossIndex - 1].posX;
-                    this.anotherClass.posY = this.enemies[this.bossIndex - 1].posY;
+                    this.boss.posX = this.bosses[this.bossIndex - 1].posX;
+                    this.boss.posY = this.bosses[this.bossIndex - 1].posY;
                 } else {
                     this.bossActive = false;
                     this.stageCleared = true;
@@ -2458,9 +2458,9 @@ implements Runnable {
                         }
                         // The boss takes damage only while both engaged and enraged. bossHitBox
                         // holds the half width and half height for each bossType - 1.
-                        if (this.anotherClass.engaged && this.anotherClass.enraged && Math.abs(this.bulletX[i] / 10 - this.anotherClass.posX) <= this.bossHitBox[this.anotherClass.bossType - 1][0] && Math.abs(this.bulletY[i] / 10 - this.anotherClass.posY) <= this.bossHitBox[this.anotherClass.bossType - 1][1]) {
+                        if (this.boss.engaged && this.boss.enraged && Math.abs(this.bulletX[i] / 10 - this.boss.posX) <= this.bossHitBox[this.boss.bossType - 1][0] && Math.abs(this.bulletY[i] / 10 - this.boss.posY) <= this.bossHitBox[this.boss.bossType - 1][1]) {
                             this.bulletActive[i] = false;
-                            Boss.damage(this.anotherClass, 6);
+                            Boss.damage(this.boss, 6);
                             if (this.frameCount % 4 < 2) {
                                 g.drawImage(hitImages[0], this.bulletX[i] / 10, this.bulletY[i] / 10, 3);
                                 break;
@@ -2491,8 +2491,8 @@ implements Runnable {
                             }
                         }
                     }
-                    if (this.anotherClass.engaged && this.anotherClass.enraged && Math.abs(this.bulletX[i] / 10 - this.anotherClass.posX) <= this.bossHitBox[this.anotherClass.bossType - 1][0] + 48 && Math.abs(this.bulletY[i] / 10 - this.anotherClass.posY) <= this.bossHitBox[this.anotherClass.bossType - 1][1] + 48) {
-                        Boss.damage(this.anotherClass, 6);
+                    if (this.boss.engaged && this.boss.enraged && Math.abs(this.bulletX[i] / 10 - this.boss.posX) <= this.bossHitBox[this.boss.bossType - 1][0] + 48 && Math.abs(this.bulletY[i] / 10 - this.boss.posY) <= this.bossHitBox[this.boss.bossType - 1][1] + 48) {
+                        Boss.damage(this.boss, 6);
                     }
                     break;
                 }
@@ -2518,8 +2518,8 @@ implements Runnable {
                             }
                         }
                     }
-                    if (this.anotherClass.engaged && this.anotherClass.enraged && Math.abs(this.bulletX[i] / 10 - this.anotherClass.posX) <= this.bossHitBox[this.anotherClass.bossType - 1][0] + 8 && Math.abs(this.bulletY[i] / 10 - this.anotherClass.posY) <= this.bossHitBox[this.anotherClass.bossType - 1][1] + 66) {
-                        Boss.damage(this.anotherClass, 18);
+                    if (this.boss.engaged && this.boss.enraged && Math.abs(this.bulletX[i] / 10 - this.boss.posX) <= this.bossHitBox[this.boss.bossType - 1][0] + 8 && Math.abs(this.bulletY[i] / 10 - this.boss.posY) <= this.bossHitBox[this.boss.bossType - 1][1] + 66) {
+                        Boss.damage(this.boss, 18);
                     }
                     break;
                 }
@@ -2677,7 +2677,7 @@ implements Runnable {
         switch (this.menuPhase) {
             case 0: {
                 ++this.loadProgress;
-                // Stage assets are dropped first. This also empties enemies, which step 2 requires
+                // Stage assets are dropped first. This also empties bosses, which step 2 requires
                 // before it can build the bosses for the new stage.
                 this.loadStep(2, false, 999);
                 this.loadProgress = -1;
@@ -3090,9 +3090,9 @@ implements Runnable {
                         }
                         case 39: {
                             // boss parts follow the boss
-                            if (this.anotherClass.bossType == 1 && (this.anotherClass.bossType != 1 || this.anotherClass.engaged)) {
-                                this.enemyX[i] = this.anotherClass.posX + this.anotherClass.bodyOffsets[this.enemyState[i]][0];
-                                this.enemyY[i] = this.anotherClass.posY + this.anotherClass.bodyOffsets[this.enemyState[i]][1];
+                            if (this.boss.bossType == 1 && (this.boss.bossType != 1 || this.boss.engaged)) {
+                                this.enemyX[i] = this.boss.posX + this.boss.bodyOffsets[this.enemyState[i]][0];
+                                this.enemyY[i] = this.boss.posY + this.boss.bodyOffsets[this.enemyState[i]][1];
                                 break;
                             }
                             this.enemyActive[i] = false;
@@ -3599,7 +3599,7 @@ implements Runnable {
     }
 
     static Boss getBoss(ShootGame game) {
-        return game.anotherClass;
+        return game.boss;
     }
 
     static short getScreenHeight() {

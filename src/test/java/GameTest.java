@@ -75,7 +75,7 @@ public class GameTest extends GameDriver {
     }
 
     static Boss boss() {
-        return (Boss) get(game, "anotherClass");
+        return (Boss) get(game, "boss");
     }
 
     /** Runs the stage's script out and waits for its boss. */
