@@ -518,16 +518,16 @@ final class Boss
 
 						if(boss.patternTick == 0)
 						{
-							ShootGame.spawnEffectFor(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1] - 5, -16, 30, 999);
-							ShootGame.spawnEffectFor(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1] - 1, 0, 30, 999);
-							ShootGame.spawnEffectFor(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1] - 5, 16, 30, 999);
+							ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1] - 5, -16, 30, 999);
+							ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1] - 1, 0, 30, 999);
+							ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1] - 5, 16, 30, 999);
 						}
 						else if(boss.patternTick == 60)
 						{
-							ShootGame.spawnEffectFor(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1] - 4, -12, 30, 999);
-							ShootGame.spawnEffectFor(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1] - 2, -4, 30, 999);
-							ShootGame.spawnEffectFor(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1] - 2, 4, 30, 999);
-							ShootGame.spawnEffectFor(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1] - 4, 12, 30, 999);
+							ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1] - 4, -12, 30, 999);
+							ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1] - 2, -4, 30, 999);
+							ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1] - 2, 4, 30, 999);
+							ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1] - 4, 12, 30, 999);
 
 							// The pattern only ends on the last listed point. That way every
 							// earlier point has already fired its final volley on this tick.
@@ -543,15 +543,15 @@ final class Boss
 
 						if(boss.patternTick == 0)
 						{
-							ShootGame.spawnEffectFor(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], -8, 15, 999);
-							ShootGame.spawnEffectFor(boss.game, 0, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], 0, 18, 999);
-							ShootGame.spawnEffectFor(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], 8, 15, 999);
+							ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], -8, 15, 999);
+							ShootGame.spawnBossShot(boss.game, 0, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], 0, 18, 999);
+							ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], 8, 15, 999);
 						}
 						else if(boss.patternTick == 60)
 						{
-							ShootGame.spawnEffectFor(boss.game, 0, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], -30, 20, 999);
-							ShootGame.spawnEffectFor(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], 0, 23, 999);
-							ShootGame.spawnEffectFor(boss.game, 0, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], 30, 20, 999);
+							ShootGame.spawnBossShot(boss.game, 0, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], -30, 20, 999);
+							ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], 0, 23, 999);
+							ShootGame.spawnBossShot(boss.game, 0, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], 30, 20, 999);
 
 							if(p == pattern.length - 1)
 							{
@@ -571,13 +571,13 @@ final class Boss
 							// left point's x goes 40, 33, ..., 5 while y goes 30 to 45. A centre
 							// point fires a mirrored pair instead.
 							if(boss.hitPoints[point][2] < 0)
-								ShootGame.spawnEffectFor(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], 40 - div * 7, 30 + div * 3, 999);
+								ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], 40 - div * 7, 30 + div * 3, 999);
 							else if(boss.hitPoints[point][2] > 0)
-								ShootGame.spawnEffectFor(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], -40 + div * 7, 30 + div * 3, 999);
+								ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], -40 + div * 7, 30 + div * 3, 999);
 							else
 							{
-								ShootGame.spawnEffectFor(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], 7 + div * 7, 30 + div * 3, 999);
-								ShootGame.spawnEffectFor(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], -7 + div * -7, 30 + div * 3, 999);
+								ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], 7 + div * 7, 30 + div * 3, 999);
+								ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], -7 + div * -7, 30 + div * 3, 999);
 							}
 
 							if(boss.patternTick == 5 && p == pattern.length - 1)
@@ -600,14 +600,14 @@ final class Boss
 							div = div % ShootGame.getWobbleX(boss.game).length;
 
 							if(boss.hitPoints[point][2] < 0)
-								ShootGame.spawnEffectFor(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], ShootGame.getWobbleX(boss.game)[div] * 5, ShootGame.getWobbleY(boss.game)[div] * 5, 999);
+								ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], ShootGame.getWobbleX(boss.game)[div] * 5, ShootGame.getWobbleY(boss.game)[div] * 5, 999);
 							else if(boss.hitPoints[point][2] > 0)
-								ShootGame.spawnEffectFor(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], ShootGame.getWobbleX(boss.game)[ShootGame.getWobbleX(boss.game).length - 1 - div] * 5, ShootGame.getWobbleY(boss.game)[ShootGame.getWobbleY(boss.game).length - 1 - div] * 5, 999);
+								ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], ShootGame.getWobbleX(boss.game)[ShootGame.getWobbleX(boss.game).length - 1 - div] * 5, ShootGame.getWobbleY(boss.game)[ShootGame.getWobbleY(boss.game).length - 1 - div] * 5, 999);
 							else
 							{
 								div = (boss.patternTick + 50) / 5;
 								div = div % ShootGame.getWobbleX(boss.game).length;
-								ShootGame.spawnEffectFor(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], ShootGame.getWobbleX(boss.game)[ShootGame.getWobbleX(boss.game).length - 1 - div] * 5, ShootGame.getWobbleY(boss.game)[ShootGame.getWobbleY(boss.game).length - 1 - div] * 5, 999);
+								ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], ShootGame.getWobbleX(boss.game)[ShootGame.getWobbleX(boss.game).length - 1 - div] * 5, ShootGame.getWobbleY(boss.game)[ShootGame.getWobbleY(boss.game).length - 1 - div] * 5, 999);
 							}
 
 							// This ends after one full sweep. With a 20-entry table it ends at
@@ -626,7 +626,7 @@ final class Boss
 						{
 							// Java's % keeps the sign, so this jitters x by -2 to 2. Shots fire at
 							// ticks 0, 20, 40 and 60.
-							ShootGame.spawnEffectFor(boss.game, 2, 	boss.posX + boss.hitPoints[point][0] + ShootGame.getRandom(boss.game).nextInt() % 3, boss.posY + boss.hitPoints[point][1], 0, 30, 999);
+							ShootGame.spawnBossShot(boss.game, 2, 	boss.posX + boss.hitPoints[point][0] + ShootGame.getRandom(boss.game).nextInt() % 3, boss.posY + boss.hitPoints[point][1], 0, 30, 999);
 
 							if(boss.patternTick == 60 && p == pattern.length - 1)
 							{
@@ -640,14 +640,14 @@ final class Boss
 
 						if(boss.patternTick == 0)
 						{
-							ShootGame.spawnEffectFor(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], 0, 30, 999);
-							ShootGame.spawnEffectFor(boss.game, 2, boss.posX + boss.hitPoints[point][0] - 10, boss.posY + boss.hitPoints[point][1], -10, 30, 999);
-							ShootGame.spawnEffectFor(boss.game, 2, boss.posX + boss.hitPoints[point][0] + 10, boss.posY + boss.hitPoints[point][1], 10, 30, 999);
+							ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], 0, 30, 999);
+							ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.hitPoints[point][0] - 10, boss.posY + boss.hitPoints[point][1], -10, 30, 999);
+							ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.hitPoints[point][0] + 10, boss.posY + boss.hitPoints[point][1], 10, 30, 999);
 						}
 						else if(boss.patternTick == 60)
 						{
-							ShootGame.spawnEffectFor(boss.game, 2, boss.posX + boss.hitPoints[point][0] - 5, boss.posY + boss.hitPoints[point][1], -10, 30, 999);
-							ShootGame.spawnEffectFor(boss.game, 2, boss.posX + boss.hitPoints[point][0] + 5, boss.posY + boss.hitPoints[point][1], 10, 30, 999);
+							ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.hitPoints[point][0] - 5, boss.posY + boss.hitPoints[point][1], -10, 30, 999);
+							ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.hitPoints[point][0] + 5, boss.posY + boss.hitPoints[point][1], 10, 30, 999);
 
 							if(p == pattern.length - 1)
 							{
@@ -677,7 +677,7 @@ final class Boss
 							// index 16.
 							for(int t = 2; t <= 8; t += 2)
 							{
-								ShootGame.spawnEffectFor(boss.game, 0, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], ShootGame.getWobbleX(boss.game)[t + 8] << 1, ShootGame.getWobbleY(boss.game)[t + 8] << 1, 999);
+								ShootGame.spawnBossShot(boss.game, 0, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], ShootGame.getWobbleX(boss.game)[t + 8] << 1, ShootGame.getWobbleY(boss.game)[t + 8] << 1, 999);
 							}
 
 							if(boss.patternTick == 60 && p == pattern.length - 1)
@@ -694,8 +694,8 @@ final class Boss
 						// ends on its last entry.
 						if(boss.patternTick >= 0 && boss.patternTick < ShootGame.getWobbleX(boss.game).length)
 						{
-							ShootGame.spawnEffectFor(boss.game, 0, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], ShootGame.getWobbleX(boss.game)[boss.patternTick] << 2, ShootGame.getWobbleY(boss.game)[boss.patternTick] << 2, 999);
-							ShootGame.spawnEffectFor(boss.game, 0, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], -ShootGame.getWobbleX(boss.game)[boss.patternTick] << 2, ShootGame.getWobbleY(boss.game)[boss.patternTick] << 2, 999);
+							ShootGame.spawnBossShot(boss.game, 0, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], ShootGame.getWobbleX(boss.game)[boss.patternTick] << 2, ShootGame.getWobbleY(boss.game)[boss.patternTick] << 2, 999);
+							ShootGame.spawnBossShot(boss.game, 0, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], -ShootGame.getWobbleX(boss.game)[boss.patternTick] << 2, ShootGame.getWobbleY(boss.game)[boss.patternTick] << 2, 999);
 
 							if(boss.patternTick == ShootGame.getWobbleX(boss.game).length - 1 && p == pattern.length - 1)
 							{
@@ -715,19 +715,19 @@ final class Boss
 							{
 								case 0 :
 								case 10 :
-									ShootGame.spawnEffectFor(boss.game, 0, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], -20, 45, 999);
-									ShootGame.spawnEffectFor(boss.game, 0, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], 0, 50, 999);
-									ShootGame.spawnEffectFor(boss.game, 0, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], 20, 45, 999);
+									ShootGame.spawnBossShot(boss.game, 0, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], -20, 45, 999);
+									ShootGame.spawnBossShot(boss.game, 0, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], 0, 50, 999);
+									ShootGame.spawnBossShot(boss.game, 0, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], 20, 45, 999);
 									break;
 								case 20 :
-									ShootGame.spawnEffectFor(boss.game, 0, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], -40, 40, 999);
-									ShootGame.spawnEffectFor(boss.game, 0, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], -20, 45, 999);
-									ShootGame.spawnEffectFor(boss.game, 0, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], 0, 50, 999);
+									ShootGame.spawnBossShot(boss.game, 0, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], -40, 40, 999);
+									ShootGame.spawnBossShot(boss.game, 0, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], -20, 45, 999);
+									ShootGame.spawnBossShot(boss.game, 0, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], 0, 50, 999);
 									break;
 								case 30 :
-									ShootGame.spawnEffectFor(boss.game, 0, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], -60, 35, 999);
-									ShootGame.spawnEffectFor(boss.game, 0, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], -40, 40, 999);
-									ShootGame.spawnEffectFor(boss.game, 0, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], -20, 45, 999);
+									ShootGame.spawnBossShot(boss.game, 0, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], -60, 35, 999);
+									ShootGame.spawnBossShot(boss.game, 0, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], -40, 40, 999);
+									ShootGame.spawnBossShot(boss.game, 0, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], -20, 45, 999);
 									break;
 							}
 
@@ -747,7 +747,7 @@ final class Boss
 						{
 							for(int t = 0; t < 9; t += 2)
 							{
-								ShootGame.spawnEffectFor(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], -ShootGame.getWobbleX(boss.game)[t + 8] * 3, ShootGame.getWobbleY(boss.game)[t + 8] * 3, 999);
+								ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], -ShootGame.getWobbleX(boss.game)[t + 8] * 3, ShootGame.getWobbleY(boss.game)[t + 8] * 3, 999);
 							}
 
 							if(boss.patternTick == 60 && p == pattern.length - 1)
@@ -764,29 +764,29 @@ final class Boss
 						// 75. Tick 76 ends the pattern even if the last listed point was skipped.
 						if(boss.patternTick >= 0 && boss.patternTick < 6)
 						{
-							ShootGame.spawnEffectFor(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], boss.patternTick * 7, -40, 999);
-							ShootGame.spawnEffectFor(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], -boss.patternTick * 7, 40, 999);
-							ShootGame.spawnEffectFor(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], 40, boss.patternTick * 7, 999);
-							ShootGame.spawnEffectFor(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], -40, -boss.patternTick * 7, 999);
+							ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], boss.patternTick * 7, -40, 999);
+							ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], -boss.patternTick * 7, 40, 999);
+							ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], 40, boss.patternTick * 7, 999);
+							ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], -40, -boss.patternTick * 7, 999);
 
-							ShootGame.spawnEffectFor(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], 40 + boss.patternTick * 5, -40 + boss.patternTick * 5, 999);
-							ShootGame.spawnEffectFor(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], 40 - boss.patternTick * 5, 40 + boss.patternTick * 5, 999);
-							ShootGame.spawnEffectFor(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], -40 + boss.patternTick * 5, -40 - boss.patternTick * 5, 999);
-							ShootGame.spawnEffectFor(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], -40 - boss.patternTick * 5, 40 - boss.patternTick * 5, 999);
+							ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], 40 + boss.patternTick * 5, -40 + boss.patternTick * 5, 999);
+							ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], 40 - boss.patternTick * 5, 40 + boss.patternTick * 5, 999);
+							ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], -40 + boss.patternTick * 5, -40 - boss.patternTick * 5, 999);
+							ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], -40 - boss.patternTick * 5, 40 - boss.patternTick * 5, 999);
 						}
 						else if(boss.patternTick >= 60 && boss.patternTick < 76)
 						{
 							int c = boss.patternTick - 60;
 
-							ShootGame.spawnEffectFor(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], -c * 7, -40, 999);
-							ShootGame.spawnEffectFor(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], c * 7, 40, 999);
-							ShootGame.spawnEffectFor(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], -40, c * 7, 999);
-							ShootGame.spawnEffectFor(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], 40, -c * 7, 999);
+							ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], -c * 7, -40, 999);
+							ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], c * 7, 40, 999);
+							ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], -40, c * 7, 999);
+							ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], 40, -c * 7, 999);
 
-							ShootGame.spawnEffectFor(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], -40 - c * 5, -40 + c * 5, 999);
-							ShootGame.spawnEffectFor(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], -40 + c * 5, 40 + c * 5, 999);
-							ShootGame.spawnEffectFor(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], 40 - c * 5, -40 - c * 5, 999);
-							ShootGame.spawnEffectFor(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], 40 + c * 5, 40 - c * 5, 999);
+							ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], -40 - c * 5, -40 + c * 5, 999);
+							ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], -40 + c * 5, 40 + c * 5, 999);
+							ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], 40 - c * 5, -40 - c * 5, 999);
+							ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], 40 + c * 5, 40 - c * 5, 999);
 
 							if(boss.patternTick == 75 && p == pattern.length - 1)
 							{
@@ -807,11 +807,11 @@ final class Boss
 						if(boss.patternTick >= 0 && boss.patternTick <= 4)
 						{
 							// Ticks 0 to 4 use the indices 8, 10, 12, 14 and 16.
-							ShootGame.spawnEffectFor(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], -ShootGame.getWobbleX(boss.game)[(boss.patternTick << 1) + 8] * 3, ShootGame.getWobbleY(boss.game)[(boss.patternTick << 1) + 8] * 3, 999);
+							ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], -ShootGame.getWobbleX(boss.game)[(boss.patternTick << 1) + 8] * 3, ShootGame.getWobbleY(boss.game)[(boss.patternTick << 1) + 8] * 3, 999);
 						}
 						else if(boss.patternTick >= 10 && boss.patternTick <= 14)
 						{
-							ShootGame.spawnEffectFor(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], ShootGame.getWobbleX(boss.game)[((boss.patternTick - 10) << 1) + 8] * 3, ShootGame.getWobbleY(boss.game)[((boss.patternTick - 10) << 1) + 8] * 3, 999);
+							ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], ShootGame.getWobbleX(boss.game)[((boss.patternTick - 10) << 1) + 8] * 3, ShootGame.getWobbleY(boss.game)[((boss.patternTick - 10) << 1) + 8] * 3, 999);
 
 							if(boss.patternTick == 14 && p == pattern.length - 1)
 							{
@@ -841,19 +841,19 @@ final class Boss
 							// This aims from the boss centre, not from the hit point, at the
 							// player's position on tick 0.
 							ShootGame.setAimResult(boss.game, ShootGame.aimVelocity(boss.posX, boss.posY, ShootGame.getPlayerX(boss.game), ShootGame.getPlayerY(boss.game), 10));
-							ShootGame.spawnEffectFor(boss.game, 3, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], ShootGame.getAimResult(boss.game)[0], ShootGame.getAimResult(boss.game)[1], 999);
+							ShootGame.spawnBossShot(boss.game, 3, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], ShootGame.getAimResult(boss.game)[0], ShootGame.getAimResult(boss.game)[1], 999);
 						}
 						else if(boss.patternTick == 30)
 						{
-							ShootGame.spawnEffectFor(boss.game, 3, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], -8, 30, 999);
+							ShootGame.spawnBossShot(boss.game, 3, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], -8, 30, 999);
 						}
 						else if(boss.patternTick == 60)
 						{
-							ShootGame.spawnEffectFor(boss.game, 3, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], 8, -30, 999);
+							ShootGame.spawnBossShot(boss.game, 3, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], 8, -30, 999);
 						}
 						else if(boss.patternTick == 80)
 						{
-							ShootGame.spawnEffectFor(boss.game, 3, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], -8, -30, 999);
+							ShootGame.spawnBossShot(boss.game, 3, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], -8, -30, 999);
 
 							if(p == pattern.length - 1)
 							{
@@ -871,7 +871,7 @@ final class Boss
 							{
 								// This sits below point 7 by 84 plus the current swayX[0]. At tick
 								// 0 swayX[0] is 0, unless an earlier run did not reach tick 35.
-								ShootGame.spawnEffectFor(boss.game, 4, boss.posX, boss.posY + boss.hitPoints[point][1] + 84 + boss.swayX[0], 0, 30, 999);
+								ShootGame.spawnBossShot(boss.game, 4, boss.posX, boss.posY + boss.hitPoints[point][1] + 84 + boss.swayX[0], 0, 30, 999);
 							}
 
 							// From tick 16 to 35, swayX grows by 3 per tick, reaching 60, which

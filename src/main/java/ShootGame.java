@@ -104,15 +104,15 @@ implements Runnable {
     private int[] enemyExplosionFrame = new int[20];
     private int[] enemyTimer = new int[20];
     private boolean[] enemyFlashWhite = new boolean[20];
-    private boolean[] enemyHitFlash = new boolean[20];
+    private boolean[] enemyFireFlash = new boolean[20];
     private Image[][] enemyBulletImages = new Image[5][4];
     private boolean[] enemyShotActive = new boolean[100];
-    private int[] bulletWaveType = new int[100];
+    private int[] shotType = new int[100];
     private int[] shotX = new int[100];
     private int[] shotY = new int[100];
     private int[] shotVx = new int[100];
     private int[] shotVy = new int[100];
-    private int[] waveOffsets = new int[100];
+    private int[] shotCountdown = new int[100];
     private int[] aim = new int[2];
     private boolean[] stageFlags = new boolean[10];
     private int loadProgress = 0;
@@ -1141,13 +1141,13 @@ implements Runnable {
                                         // 20..32, 28..40 and 36..48. They start 40, 20 and 0 px
                                         // right of the part and overlap by one shot each.
                                         if (this.enemyTimer[i] >= 20 && this.enemyTimer[i] <= 32 && this.enemyTimer[i] % 4 == 0) {
-                                            this.spawnEffect(2, this.enemyX[i] + 40, this.enemyY[i], 30, 40, i);
+                                            this.spawnEnemyShot(2, this.enemyX[i] + 40, this.enemyY[i], 30, 40, i);
                                         }
                                         if (this.enemyTimer[i] >= 28 && this.enemyTimer[i] <= 40 && this.enemyTimer[i] % 4 == 0) {
-                                            this.spawnEffect(2, this.enemyX[i] + 20, this.enemyY[i], 30, 40, i);
+                                            this.spawnEnemyShot(2, this.enemyX[i] + 20, this.enemyY[i], 30, 40, i);
                                         }
                                         if (this.enemyTimer[i] >= 36 && this.enemyTimer[i] <= 48 && this.enemyTimer[i] % 4 == 0) {
-                                            this.spawnEffect(2, this.enemyX[i], this.enemyY[i], 30, 40, i);
+                                            this.spawnEnemyShot(2, this.enemyX[i], this.enemyY[i], 30, 40, i);
                                         }
                                         if (this.enemyTimer[i] != 52 && this.enemyTimer[i] != 84) break;
                                         this.spawnPattern(1, this.enemyX[i], this.enemyY[i], i);
@@ -1174,13 +1174,13 @@ implements Runnable {
                                             this.spawnPattern(0, this.enemyX[i], this.enemyY[i], i);
                                         }
                                         if (this.enemyTimer[i] >= 24 && this.enemyTimer[i] <= 36 && this.enemyTimer[i] % 4 == 0) {
-                                            this.spawnEffect(2, this.enemyX[i] - 40, this.enemyY[i], -30, 40, i);
+                                            this.spawnEnemyShot(2, this.enemyX[i] - 40, this.enemyY[i], -30, 40, i);
                                         }
                                         if (this.enemyTimer[i] >= 32 && this.enemyTimer[i] <= 44 && this.enemyTimer[i] % 4 == 0) {
-                                            this.spawnEffect(2, this.enemyX[i] - 20, this.enemyY[i], -30, 40, i);
+                                            this.spawnEnemyShot(2, this.enemyX[i] - 20, this.enemyY[i], -30, 40, i);
                                         }
                                         if (this.enemyTimer[i] >= 40 && this.enemyTimer[i] <= 52 && this.enemyTimer[i] % 4 == 0) {
-                                            this.spawnEffect(2, this.enemyX[i], this.enemyY[i], -30, 40, i);
+                                            this.spawnEnemyShot(2, this.enemyX[i], this.enemyY[i], -30, 40, i);
                                         }
                                         if (this.enemyTimer[i] != 76 && this.enemyTimer[i] != 106) break;
                                         this.spawnPattern(1, this.enemyX[i], this.enemyY[i], i);
@@ -1196,12 +1196,12 @@ implements Runnable {
                             break;
                     }
                 }
-                // Beam shots (type 4) start with waveOffsets 0, and updateEffects lowers it by 1
-                // per frame. A beam is therefore pinned to the boss for 26 frames and then flies
+                // Beam shots (type 4) start with shotCountdown 0, and updateEnemyShots lowers it by
+                // 1 per frame. A beam is therefore pinned to the boss for 26 frames and then flies
                 // on its own velocity.
                 for (int i = 99; i >= 0; --i) {
                     if (!this.enemyShotActive[i]) continue;
-                    if (this.bulletWaveType[i] == 4 && this.waveOffsets[i] > -26) {
+                    if (this.shotType[i] == 4 && this.shotCountdown[i] > -26) {
                         // beam shots stay attached to the boss for a while
                         this.shotX[i] = this.boss.posX * 10;
                         // Boss coordinates are whole pixels, hence the multiplication by 10 into
@@ -1212,7 +1212,7 @@ implements Runnable {
                         this.shotY[i] += this.shotVy[i];
                     }
                 }
-                this.updateEffects();
+                this.updateEnemyShots();
                 this.checkCollisions();
             }
             // serviceRepaints blocks until paint has finished. Because of that, run's updates and
@@ -1551,7 +1551,7 @@ implements Runnable {
 
     /**
      * This handles body contact only. Bullet hits are resolved while drawing in drawGame, and
-     * enemy shots in updateEffects.
+     * enemy shots in updateEnemyShots.
      */
     private void checkCollisions() {
         for (int i = 0; i < 20; ++i) {
@@ -2310,7 +2310,7 @@ implements Runnable {
                             break;
                     }
                     // Hit flags are cleared once drawn, so a flash lasts one painted frame.
-                    this.enemyHitFlash[i] = false;
+                    this.enemyFireFlash[i] = false;
                     this.enemyFlashWhite[i] = false;
                 } else if (this.enemyExplosionFrame[i] < 18) {
                     this.drawEnemyExplosion(g, this.enemyExplosionFrame[i], this.enemyX[i], this.enemyY[i]);
@@ -2335,7 +2335,7 @@ implements Runnable {
                         if (this.enemyActive[i]) {
                             switch (this.enemyType[i]) {
                                 case 39: {
-                                    if (this.enemyHitFlash[i]) {
+                                    if (this.enemyFireFlash[i]) {
                                         g.setColor(0xFFFFFF);
                                         g.fillArc(this.enemyX[i] - 5, this.enemyY[i] - 5, 10, 10, 0, 360);
                                         break;
@@ -2347,7 +2347,7 @@ implements Runnable {
                                     break;
                             }
                             this.enemyFlashWhite[i] = false;
-                            this.enemyHitFlash[i] = false;
+                            this.enemyFireFlash[i] = false;
                         } else if (this.enemyExplosionFrame[i] < 18) {
                             this.drawEnemyExplosion(g, this.enemyExplosionFrame[i], this.enemyX[i], this.enemyY[i]);
                             ++this.enemyExplosionFrame[i];
@@ -2409,7 +2409,7 @@ implements Runnable {
                         default:
                             break;
                     }
-                    this.enemyHitFlash[i] = false;
+                    this.enemyFireFlash[i] = false;
                     this.enemyFlashWhite[i] = false;
                 } else if (this.enemyExplosionFrame[i] < 18) {
                     this.drawEnemyExplosion(g, this.enemyExplosionFrame[i], this.enemyX[i], this.enemyY[i]);
@@ -2607,17 +2607,17 @@ implements Runnable {
         }
         for (int i = 99; i >= 0; --i) {
             if (!this.enemyShotActive[i]) continue;
-            switch (this.bulletWaveType[i]) {
+            switch (this.shotType[i]) {
                 case 0:
                 case 1:
                 case 2:
                 case 3: {
-                    g.drawImage(this.enemyBulletImages[this.bulletWaveType[i]][0], this.shotX[i] / 10, this.shotY[i] / 10, 3);
+                    g.drawImage(this.enemyBulletImages[this.shotType[i]][0], this.shotX[i] / 10, this.shotY[i] / 10, 3);
                     break;
                 }
                 case 4: {
                     // frameCount % 8 / 2 cycles through the four beam frames at two paints each.
-                    g.drawImage(this.enemyBulletImages[this.bulletWaveType[i]][this.frameCount % 8 / 2], this.shotX[i] / 10, this.shotY[i] / 10, 3);
+                    g.drawImage(this.enemyBulletImages[this.shotType[i]][this.frameCount % 8 / 2], this.shotX[i] / 10, this.shotY[i] / 10, 3);
                     break;
                 }
                 default:
@@ -2994,7 +2994,7 @@ implements Runnable {
                 this.enemyExplosionFrame[i] = 99;
                 this.enemyTimer[i] = 0;
                 this.enemyFlashWhite[i] = false;
-                this.enemyHitFlash[i] = false;
+                this.enemyFireFlash[i] = false;
                 this.enemyType[i] = type;
                 this.enemyX[i] = x;
                 this.enemyY[i] = y;
@@ -3207,7 +3207,7 @@ implements Runnable {
                                 case 3: {
                                     // Once there, the enemy falls at 4 × scrollSpeed and flashes.
                                     this.enemyVy[i] = this.scrollSpeed << 2;
-                                    this.enemyHitFlash[i] = true;
+                                    this.enemyFireFlash[i] = true;
                                     ++this.enemyState[i];
                                     break;
                                 }
@@ -3235,23 +3235,23 @@ implements Runnable {
     private void spawnPattern(int pattern, int x, int y, int ownerIndex) {
         switch (pattern) {
             case 0: {
-                this.spawnEffect(2, x, y, -40, 20, ownerIndex);
-                this.spawnEffect(2, x, y, -10, 25, ownerIndex);
-                this.spawnEffect(2, x, y, 10, 25, ownerIndex);
-                this.spawnEffect(2, x, y, 40, 25, ownerIndex);
+                this.spawnEnemyShot(2, x, y, -40, 20, ownerIndex);
+                this.spawnEnemyShot(2, x, y, -10, 25, ownerIndex);
+                this.spawnEnemyShot(2, x, y, 10, 25, ownerIndex);
+                this.spawnEnemyShot(2, x, y, 40, 25, ownerIndex);
                 return;
             }
             case 1: {
-                this.spawnEffect(0, x, y, -8, 15, ownerIndex);
-                this.spawnEffect(0, x, y, 0, 18, ownerIndex);
-                this.spawnEffect(0, x, y, 8, 15, ownerIndex);
+                this.spawnEnemyShot(0, x, y, -8, 15, ownerIndex);
+                this.spawnEnemyShot(0, x, y, 0, 18, ownerIndex);
+                this.spawnEnemyShot(0, x, y, 8, 15, ownerIndex);
                 return;
             }
             case 2: {
                 this.aim = ShootGame.aimVelocity(x, y, this.playerX, this.playerY, 4);
-                this.spawnEffect(0, x, y, this.aim[0], this.aim[1], ownerIndex);
+                this.spawnEnemyShot(0, x, y, this.aim[0], this.aim[1], ownerIndex);
                 this.aim = ShootGame.aimVelocity(x, y, this.playerX + 10, this.playerY, 4);
-                this.spawnEffect(0, x, y, this.aim[0], this.aim[1], ownerIndex);
+                this.spawnEnemyShot(0, x, y, this.aim[0], this.aim[1], ownerIndex);
                 break;
             }
             default:
@@ -3318,12 +3318,12 @@ implements Runnable {
         this.enemyExplosionFrame[index] = 0;
     }
 
-    private void spawnEffect(int type, int x, int y, int vx, int vy, int ownerIndex) {
+    private void spawnEnemyShot(int type, int x, int y, int vx, int vy, int ownerIndex) {
         // Shot slots are searched from 99 down, and a shot is dropped when all 100 are busy.
         for (int i = 99; i >= 0; --i) {
             if (!this.enemyShotActive[i]) {
                 this.enemyShotActive[i] = true;
-                this.bulletWaveType[i] = type;
+                this.shotType[i] = type;
                 // Enemy shots use the same tenths-of-a-pixel fixed point as player bullets. A vy
                 // of 25 moves 2.5 pixels per frame, and a vx of 16 moves 1.6. Callers pass
                 // whole-pixel positions and tenth-unit velocities.
@@ -3332,27 +3332,27 @@ implements Runnable {
                 this.shotVx[i] = vx;
                 this.shotVy[i] = vy;
                 if (type == 3) {
-                    this.waveOffsets[i] = 10;
+                    this.shotCountdown[i] = 10;
                 } else {
-                    this.waveOffsets[i] = 0;
+                    this.shotCountdown[i] = 0;
                 }
                 // 999 means no owner. Otherwise the firing enemy is flagged to flash on its next
                 // draw.
                 if (ownerIndex != 999) {
-                    this.enemyHitFlash[ownerIndex] = true;
+                    this.enemyFireFlash[ownerIndex] = true;
                 }
                 return;
             }
         }
     }
 
-    private void updateEffects() {
+    private void updateEnemyShots() {
         for (int i = 99; i >= 0; --i) {
             if (!this.enemyShotActive[i]) continue;
-            --this.waveOffsets[i];
-            // A type 3 shot starts with waveOffsets 10, so it bursts on the 11th update, when the
+            --this.shotCountdown[i];
+            // A type 3 shot starts with shotCountdown 10, so it bursts on the 11th update, when the
             // counter first drops below 0.
-            if (this.bulletWaveType[i] == 3 && this.waveOffsets[i] < 0) {
+            if (this.shotType[i] == 3 && this.shotCountdown[i] < 0) {
                 // type 3 shots burst into a ring of small shots
                 this.enemyShotActive[i] = false;
                 int x = this.shotX[i] / 10;
@@ -3361,7 +3361,7 @@ implements Runnable {
                 // which gives 9 shots. Each value is doubled, so an entry of 10 becomes 20 tenths,
                 // 2 pixels per frame.
                 for (int j = 0; j < this.burstDx.length; j += 2) {
-                    this.spawnEffect(0, x, y, this.burstDx[j] << 1, this.burstDy[j] << 1, 999);
+                    this.spawnEnemyShot(0, x, y, this.burstDx[j] << 1, this.burstDy[j] << 1, 999);
                 }
             }
             // A shot is removed whenever its pixel position leaves 0..SCREEN_W by 0..SCREEN_H.
@@ -3371,10 +3371,10 @@ implements Runnable {
                 // The hit test adds both half sizes and subtracts 5. A type 0 shot hits within 13
                 // + 2 - 5 = 10 px sideways and 14 + 2 - 5 = 11 px vertically; a beam hits within
                 // 13 + 50 - 5 = 58 px sideways.
-                if (this.playerAlive && Math.abs(this.shotX[i] / 10 - this.playerX) <= this.playerHitSize[0] + this.shotHitSize[this.bulletWaveType[i]][0] - 5 && Math.abs(this.shotY[i] / 10 - this.playerY) <= this.playerHitSize[1] + this.shotHitSize[this.bulletWaveType[i]][1] - 5) {
+                if (this.playerAlive && Math.abs(this.shotX[i] / 10 - this.playerX) <= this.playerHitSize[0] + this.shotHitSize[this.shotType[i]][0] - 5 && Math.abs(this.shotY[i] / 10 - this.playerY) <= this.playerHitSize[1] + this.shotHitSize[this.shotType[i]][1] - 5) {
                     // Beams survive a hit. onPlayerHit still costs at most one life, because the
                     // blinkTimer it starts after the respawn blocks further losses.
-                    if (this.bulletWaveType[i] != 4) {
+                    if (this.shotType[i] != 4) {
                         this.enemyShotActive[i] = false;
                     }
                     this.onPlayerHit();
@@ -3630,10 +3630,10 @@ implements Runnable {
         return game.enemyActive;
     }
 
-    static void spawnEffectFor(ShootGame game, int type, int x, int y, int vx, int vy, int ownerIndex) {
+    static void spawnBossShot(ShootGame game, int type, int x, int y, int vx, int vy, int ownerIndex) {
         // Shots spawned through this accessor never flag an owner slot, because 999 is always
         // passed.
-        game.spawnEffect(type, x, y, vx, vy, 999);
+        game.spawnEnemyShot(type, x, y, vx, vy, 999);
     }
 
     static byte[] getWobbleX(ShootGame game) {

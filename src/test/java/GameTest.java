@@ -286,14 +286,14 @@ public class GameTest extends GameDriver {
         assertTrue(b("enemyActive", 19));
 
         Arrays.fill((boolean[]) get(game, "enemyShotActive"), false);
-        call("spawnEffect", 3, 120, 100, 0, 0, 999);
+        call("spawnEnemyShot", 3, 120, 100, 0, 0, 999);
         for (int tick = 0; tick < 10; ++tick) {
-            call("updateEffects");
+            call("updateEnemyShots");
         }
         assertEquals(1, activeShots());
-        call("updateEffects");
+        call("updateEnemyShots");
         assertEquals(9, activeShots());
-        assertEquals(0, i("bulletWaveType", 0));
+        assertEquals(0, i("shotType", 0));
         resume();
     }
 
@@ -303,7 +303,7 @@ public class GameTest extends GameDriver {
         int lives = i("playerLives");
         freeze();
         set("blinkTimer", 0);
-        call("spawnEffect", 0, i("playerX"), i("playerY"), 0, 0, 999);
+        call("spawnEnemyShot", 0, i("playerX"), i("playerY"), 0, 0, 999);
         resume();
         waitFor("a shot costs a life", 2, () -> i("playerLives") == lives - 1);
         assertFalse(b("playerAlive"));
@@ -317,7 +317,7 @@ public class GameTest extends GameDriver {
         waitFor("the respawn", 5, () -> b("playerAlive") && i("blinkTimer") == 0);
         freeze();
         set("playerLives", 1);
-        call("spawnEffect", 0, i("playerX"), i("playerY"), 0, 0, 999);
+        call("spawnEnemyShot", 0, i("playerX"), i("playerY"), 0, 0, 999);
         resume();
         waitFor("game over", 2, () -> i("playerLives") == 0);
         waitForMenu();
