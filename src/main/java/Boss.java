@@ -597,22 +597,22 @@ final class Boss
 							// steps ahead.
 							int div = boss.patternTick / 5;
 
-							div = div % ShootGame.getWobbleX(boss.game).length;
+							div = div % ShootGame.getBurstDx(boss.game).length;
 
 							if(boss.hitPoints[point][2] < 0)
-								ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], ShootGame.getWobbleX(boss.game)[div] * 5, ShootGame.getWobbleY(boss.game)[div] * 5, 999);
+								ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], ShootGame.getBurstDx(boss.game)[div] * 5, ShootGame.getBurstDy(boss.game)[div] * 5, 999);
 							else if(boss.hitPoints[point][2] > 0)
-								ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], ShootGame.getWobbleX(boss.game)[ShootGame.getWobbleX(boss.game).length - 1 - div] * 5, ShootGame.getWobbleY(boss.game)[ShootGame.getWobbleY(boss.game).length - 1 - div] * 5, 999);
+								ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], ShootGame.getBurstDx(boss.game)[ShootGame.getBurstDx(boss.game).length - 1 - div] * 5, ShootGame.getBurstDy(boss.game)[ShootGame.getBurstDy(boss.game).length - 1 - div] * 5, 999);
 							else
 							{
 								div = (boss.patternTick + 50) / 5;
-								div = div % ShootGame.getWobbleX(boss.game).length;
-								ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], ShootGame.getWobbleX(boss.game)[ShootGame.getWobbleX(boss.game).length - 1 - div] * 5, ShootGame.getWobbleY(boss.game)[ShootGame.getWobbleY(boss.game).length - 1 - div] * 5, 999);
+								div = div % ShootGame.getBurstDx(boss.game).length;
+								ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], ShootGame.getBurstDx(boss.game)[ShootGame.getBurstDx(boss.game).length - 1 - div] * 5, ShootGame.getBurstDy(boss.game)[ShootGame.getBurstDy(boss.game).length - 1 - div] * 5, 999);
 							}
 
 							// This ends after one full sweep. With a 20-entry table it ends at
 							// tick 100.
-							if(boss.patternTick / 5 >= ShootGame.getWobbleX(boss.game).length && p == pattern.length - 1)
+							if(boss.patternTick / 5 >= ShootGame.getBurstDx(boss.game).length && p == pattern.length - 1)
 							{
 								patternEnd = true;
 								break pointLoop;
@@ -672,12 +672,12 @@ final class Boss
 
 						if(boss.patternTick % 20 == 0 && boss.patternTick <= 60)
 						{
-							// The indices used here are 10 to 16, so the wobble tables need at
+							// The indices used here are 10 to 16, so the burst tables need at
 							// least 17 entries. The same holds for kinds 10 and 12, which reach
 							// index 16.
 							for(int t = 2; t <= 8; t += 2)
 							{
-								ShootGame.spawnBossShot(boss.game, 0, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], ShootGame.getWobbleX(boss.game)[t + 8] << 1, ShootGame.getWobbleY(boss.game)[t + 8] << 1, 999);
+								ShootGame.spawnBossShot(boss.game, 0, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], ShootGame.getBurstDx(boss.game)[t + 8] << 1, ShootGame.getBurstDy(boss.game)[t + 8] << 1, 999);
 							}
 
 							if(boss.patternTick == 60 && p == pattern.length - 1)
@@ -690,14 +690,14 @@ final class Boss
 						break;
 					case 8 :
 
-						// This fires one mirrored pair per tick across the whole wobble table and
+						// This fires one mirrored pair per tick across the whole burst table and
 						// ends on its last entry.
-						if(boss.patternTick >= 0 && boss.patternTick < ShootGame.getWobbleX(boss.game).length)
+						if(boss.patternTick >= 0 && boss.patternTick < ShootGame.getBurstDx(boss.game).length)
 						{
-							ShootGame.spawnBossShot(boss.game, 0, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], ShootGame.getWobbleX(boss.game)[boss.patternTick] << 2, ShootGame.getWobbleY(boss.game)[boss.patternTick] << 2, 999);
-							ShootGame.spawnBossShot(boss.game, 0, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], -ShootGame.getWobbleX(boss.game)[boss.patternTick] << 2, ShootGame.getWobbleY(boss.game)[boss.patternTick] << 2, 999);
+							ShootGame.spawnBossShot(boss.game, 0, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], ShootGame.getBurstDx(boss.game)[boss.patternTick] << 2, ShootGame.getBurstDy(boss.game)[boss.patternTick] << 2, 999);
+							ShootGame.spawnBossShot(boss.game, 0, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], -ShootGame.getBurstDx(boss.game)[boss.patternTick] << 2, ShootGame.getBurstDy(boss.game)[boss.patternTick] << 2, 999);
 
-							if(boss.patternTick == ShootGame.getWobbleX(boss.game).length - 1 && p == pattern.length - 1)
+							if(boss.patternTick == ShootGame.getBurstDx(boss.game).length - 1 && p == pattern.length - 1)
 							{
 								patternEnd = true;
 								break pointLoop;
@@ -747,7 +747,7 @@ final class Boss
 						{
 							for(int t = 0; t < 9; t += 2)
 							{
-								ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], -ShootGame.getWobbleX(boss.game)[t + 8] * 3, ShootGame.getWobbleY(boss.game)[t + 8] * 3, 999);
+								ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], -ShootGame.getBurstDx(boss.game)[t + 8] * 3, ShootGame.getBurstDy(boss.game)[t + 8] * 3, 999);
 							}
 
 							if(boss.patternTick == 60 && p == pattern.length - 1)
@@ -807,11 +807,11 @@ final class Boss
 						if(boss.patternTick >= 0 && boss.patternTick <= 4)
 						{
 							// Ticks 0 to 4 use the indices 8, 10, 12, 14 and 16.
-							ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], -ShootGame.getWobbleX(boss.game)[(boss.patternTick << 1) + 8] * 3, ShootGame.getWobbleY(boss.game)[(boss.patternTick << 1) + 8] * 3, 999);
+							ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], -ShootGame.getBurstDx(boss.game)[(boss.patternTick << 1) + 8] * 3, ShootGame.getBurstDy(boss.game)[(boss.patternTick << 1) + 8] * 3, 999);
 						}
 						else if(boss.patternTick >= 10 && boss.patternTick <= 14)
 						{
-							ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], ShootGame.getWobbleX(boss.game)[((boss.patternTick - 10) << 1) + 8] * 3, ShootGame.getWobbleY(boss.game)[((boss.patternTick - 10) << 1) + 8] * 3, 999);
+							ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], ShootGame.getBurstDx(boss.game)[((boss.patternTick - 10) << 1) + 8] * 3, ShootGame.getBurstDy(boss.game)[((boss.patternTick - 10) << 1) + 8] * 3, 999);
 
 							if(boss.patternTick == 14 && p == pattern.length - 1)
 							{

@@ -3636,11 +3636,11 @@ implements Runnable {
         game.spawnEnemyShot(type, x, y, vx, vy, 999);
     }
 
-    static byte[] getWobbleX(ShootGame game) {
+    static byte[] getBurstDx(ShootGame game) {
         return game.burstDx;
     }
 
-    static byte[] getWobbleY(ShootGame game) {
+    static byte[] getBurstDy(ShootGame game) {
         return game.burstDy;
     }
 
