@@ -217,8 +217,7 @@ implements Runnable {
     public ShootGame(nv midlet) {
         new Vector();
         Runtime.getRuntime().totalMemory();
-        // FACE_SYSTEM, STYLE_PLAIN, SIZE_SMALL.
-        this.font = Font.getFont(0, 0, 8);
+        this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         String[] menuLabels = {"\u0418\u0433\u0440\u0430\u0442\u044c", "\u0422\u043e\u043f",
                 "\u0421\u043f\u0440\u0430\u0432\u043a\u0430 \u043f\u043e \u0438\u0433\u0440\u0435",
                 "\u041e\u0431 \u0438\u0433\u0440\u0435",
@@ -340,14 +339,14 @@ implements Runnable {
                             // Down (-2 or the 8 key) and up (-1 or the 2 key) move through six
                             // options, wrapping at both ends.
                             case -2:
-                            case 56: {
+                            case Canvas.KEY_NUM8: {
                                 if (++this.selectedOption >= 6) {
                                     this.selectedOption = 0;
                                 }
                                 break;
                             }
                             case -1:
-                            case 50: {
+                            case Canvas.KEY_NUM2: {
                                 if (--this.selectedOption < 0) {
                                     this.selectedOption = 5;
                                 }
@@ -427,22 +426,22 @@ implements Runnable {
                     if (this.gamePhase == 1) {
                         switch (this.pendingKey) {
                             case -4:
-                            case 54: {
+                            case Canvas.KEY_NUM6: {
                                 this.movingRight = true;
                                 break;
                             }
                             case -3:
-                            case 52: {
+                            case Canvas.KEY_NUM4: {
                                 this.movingLeft = true;
                                 break;
                             }
                             case -2:
-                            case 56: {
+                            case Canvas.KEY_NUM8: {
                                 this.movingDown = true;
                                 break;
                             }
                             case -1:
-                            case 50: {
+                            case Canvas.KEY_NUM2: {
                                 this.movingUp = true;
                                 break;
                             }
@@ -1578,7 +1577,7 @@ implements Runnable {
             // The counter wraps one below Integer.MAX_VALUE, so it never turns negative. The many
             // frameCount % n tests therefore always yield 0..n-1.
             this.frameCount = (this.frameCount + 1) % 2147483646;
-            g.setFont(Font.getFont(0, 0, 8));
+            g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             switch (this.screenState) {
                 case 0: {
                     this.drawSplash(g);
@@ -3468,22 +3467,21 @@ implements Runnable {
             case 3: {
                 if (this.gamePhase == 1) {
                     // Both the game action and the numeric key are checked, since a device may
-                    // report either one. Canvas game actions UP, LEFT, RIGHT and DOWN are 1, 2, 5
-                    // and 6; 50, 52, 54 and 56 are the 2, 4, 6 and 8 keys.
+                    // report either one.
                     switch (this.getGameAction(keyCode)) {
-                        case 1: {
+                        case Canvas.UP: {
                             this.movingUp = false;
                             break;
                         }
-                        case 2: {
+                        case Canvas.LEFT: {
                             this.movingLeft = false;
                             break;
                         }
-                        case 5: {
+                        case Canvas.RIGHT: {
                             this.movingRight = false;
                             break;
                         }
-                        case 6: {
+                        case Canvas.DOWN: {
                             this.movingDown = false;
                             break;
                         }
@@ -3491,19 +3489,19 @@ implements Runnable {
                             break;
                     }
                     switch (keyCode) {
-                        case 50: {
+                        case Canvas.KEY_NUM2: {
                             this.movingUp = false;
                             return;
                         }
-                        case 52: {
+                        case Canvas.KEY_NUM4: {
                             this.movingLeft = false;
                             return;
                         }
-                        case 54: {
+                        case Canvas.KEY_NUM6: {
                             this.movingRight = false;
                             break;
                         }
-                        case 56: {
+                        case Canvas.KEY_NUM8: {
                             this.movingDown = false;
                             return;
                         }
