@@ -565,19 +565,17 @@ final class Boss
 
 						if(boss.patternTick >= 0 && boss.patternTick <= 5)
 						{
-							int div = boss.patternTick;
-
 							// Side points sweep across from their own side. Over ticks 0 to 5, a
 							// left point's x goes 40, 33, ..., 5 while y goes 30 to 45. A centre
 							// point fires a mirrored pair instead.
 							if(boss.hitPoints[point][2] < 0)
-								ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], 40 - div * 7, 30 + div * 3, 999);
+								ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], 40 - boss.patternTick * 7, 30 + boss.patternTick * 3, 999);
 							else if(boss.hitPoints[point][2] > 0)
-								ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], -40 + div * 7, 30 + div * 3, 999);
+								ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], -40 + boss.patternTick * 7, 30 + boss.patternTick * 3, 999);
 							else
 							{
-								ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], 7 + div * 7, 30 + div * 3, 999);
-								ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], -7 + div * -7, 30 + div * 3, 999);
+								ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], 7 + boss.patternTick * 7, 30 + boss.patternTick * 3, 999);
+								ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], -7 + boss.patternTick * -7, 30 + boss.patternTick * 3, 999);
 							}
 
 							if(boss.patternTick == 5 && p == pattern.length - 1)
@@ -595,19 +593,19 @@ final class Boss
 							// The sweep steps once every 5 ticks. A right-side point walks the
 							// table backwards to mirror a left one. The centre point starts 10
 							// steps ahead.
-							int div = boss.patternTick / 5;
+							int step = boss.patternTick / 5;
 
-							div = div % ShootGame.getBurstDx(boss.game).length;
+							step = step % ShootGame.getBurstDx(boss.game).length;
 
 							if(boss.hitPoints[point][2] < 0)
-								ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], ShootGame.getBurstDx(boss.game)[div] * 5, ShootGame.getBurstDy(boss.game)[div] * 5, 999);
+								ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], ShootGame.getBurstDx(boss.game)[step] * 5, ShootGame.getBurstDy(boss.game)[step] * 5, 999);
 							else if(boss.hitPoints[point][2] > 0)
-								ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], ShootGame.getBurstDx(boss.game)[ShootGame.getBurstDx(boss.game).length - 1 - div] * 5, ShootGame.getBurstDy(boss.game)[ShootGame.getBurstDy(boss.game).length - 1 - div] * 5, 999);
+								ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], ShootGame.getBurstDx(boss.game)[ShootGame.getBurstDx(boss.game).length - 1 - step] * 5, ShootGame.getBurstDy(boss.game)[ShootGame.getBurstDy(boss.game).length - 1 - step] * 5, 999);
 							else
 							{
-								div = (boss.patternTick + 50) / 5;
-								div = div % ShootGame.getBurstDx(boss.game).length;
-								ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], ShootGame.getBurstDx(boss.game)[ShootGame.getBurstDx(boss.game).length - 1 - div] * 5, ShootGame.getBurstDy(boss.game)[ShootGame.getBurstDy(boss.game).length - 1 - div] * 5, 999);
+								step = (boss.patternTick + 50) / 5;
+								step = step % ShootGame.getBurstDx(boss.game).length;
+								ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], ShootGame.getBurstDx(boss.game)[ShootGame.getBurstDx(boss.game).length - 1 - step] * 5, ShootGame.getBurstDy(boss.game)[ShootGame.getBurstDy(boss.game).length - 1 - step] * 5, 999);
 							}
 
 							// This ends after one full sweep. With a 20-entry table it ends at

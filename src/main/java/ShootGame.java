@@ -3385,24 +3385,24 @@ implements Runnable {
     }
 
     public static int[] aimVelocity(int fromX, int fromY, int toX, int toY, int speed) {
-        int[] arrn = new int[2];
+        int[] velocity = new int[2];
         // The longer axis gets magnitude 4 and the shorter one its proportional share, truncated;
         // both are then multiplied by speed. From (0,0) to (30,10) at speed 4: (4, 40 / 30 = 1) ×
         // 4 = (16, 4). Equal distances, including from == to, take the last branch, so there is no
         // division by zero.
         if (Math.abs(fromX - toX) > Math.abs(fromY - toY)) {
-            arrn[0] = toX < fromX ? -4 : 4;
-            arrn[1] = toY < fromY ? -(Math.abs(fromY - toY) * 4 / Math.abs(fromX - toX)) : Math.abs(fromY - toY) * 4 / Math.abs(fromX - toX);
+            velocity[0] = toX < fromX ? -4 : 4;
+            velocity[1] = toY < fromY ? -(Math.abs(fromY - toY) * 4 / Math.abs(fromX - toX)) : Math.abs(fromY - toY) * 4 / Math.abs(fromX - toX);
         } else if (Math.abs(fromX - toX) < Math.abs(fromY - toY)) {
-            arrn[1] = toY < fromY ? -4 : 4;
-            arrn[0] = toX < fromX ? -(Math.abs(fromX - toX) * 4 / Math.abs(fromY - toY)) : Math.abs(fromX - toX) * 4 / Math.abs(fromY - toY);
+            velocity[1] = toY < fromY ? -4 : 4;
+            velocity[0] = toX < fromX ? -(Math.abs(fromX - toX) * 4 / Math.abs(fromY - toY)) : Math.abs(fromX - toX) * 4 / Math.abs(fromY - toY);
         } else {
-            arrn[0] = toX < fromX ? -4 : 4;
-            arrn[1] = toY < fromY ? -4 : 4;
+            velocity[0] = toX < fromX ? -4 : 4;
+            velocity[1] = toY < fromY ? -4 : 4;
         }
-        arrn[0] = arrn[0] * speed;
-        arrn[1] = arrn[1] * speed;
-        return arrn;
+        velocity[0] = velocity[0] * speed;
+        velocity[1] = velocity[1] * speed;
+        return velocity;
     }
 
     private static void drawCenteredText(String text, int x, int y, int anchorCode, Graphics g) {
