@@ -2085,34 +2085,30 @@ implements Runnable {
                 case 13: {
                     String[] lines = new String[]{"\u041f\u043e\u0441\u0435\u0442\u0438\u0442\u044c \u0441\u0430\u0439\u0442?", "\u0418 \u0432\u044b\u0439\u0442\u0438 \u0438\u0437 \u0438\u0433\u0440\u044b", ""};
                     g.setFont(this.font);
-                    short width = SCREEN_W;
-                    short height = SCREEN_H;
                     g.setColor(0);
-                    g.fillRect(0, 0, width, height);
+                    g.fillRect(0, 0, SCREEN_W, SCREEN_H);
                     g.setColor(8421504);
-                    g.drawRect(0, 0, width - 1, height - 1);
+                    g.drawRect(0, 0, SCREEN_W - 1, SCREEN_H - 1);
                     g.setColor(0xFFFFFF);
                     g.drawImage(this.dialogImage, SCREEN_W >> 1, SCREEN_H >> 1, 3);
                     for (int i = 0; i < lines.length; ++i) {
-                        g.drawString(lines[i], width >> 1, height / 3 + i * (this.font.getHeight() + 4), 17);
+                        g.drawString(lines[i], SCREEN_W >> 1, SCREEN_H / 3 + i * (this.font.getHeight() + 4), 17);
                     }
                     g.setColor(0xFFFFFF);
-                    g.drawString("\u0414\u0430", 3, height + 0 - 2, 36);
-                    g.drawString("\u041d\u0430\u0437\u0430\u0434", width - 3, height + 0 - 2, 40);
+                    g.drawString("\u0414\u0430", 3, SCREEN_H - 2, 36);
+                    g.drawString("\u041d\u0430\u0437\u0430\u0434", SCREEN_W - 3, SCREEN_H - 2, 40);
                     break;
                 }
                 case 14: {
-                    short width = SCREEN_W;
-                    short height = SCREEN_H;
                     g.setColor(0);
-                    g.fillRect(0, 0, width, height);
+                    g.fillRect(0, 0, SCREEN_W, SCREEN_H);
                     g.setColor(8421504);
-                    g.drawRect(0, 0, width - 1, height - 1);
+                    g.drawRect(0, 0, SCREEN_W - 1, SCREEN_H - 1);
                     g.setColor(0xFFFFFF);
                     g.drawImage(this.dialogImage, SCREEN_W >> 1, SCREEN_H >> 1, 3);
-                    g.drawString("\u0412\u044b\u0445\u043e\u0434 \u0438\u0437 \u0438\u0433\u0440\u044b", width >> 1, height >> 1, 33);
-                    g.drawString("\u041d\u0435\u0442", 3, height + 0 - 2, 36);
-                    g.drawString("\u0414\u0430", width - 3, height + 0 - 2, 40);
+                    g.drawString("\u0412\u044b\u0445\u043e\u0434 \u0438\u0437 \u0438\u0433\u0440\u044b", SCREEN_W >> 1, SCREEN_H >> 1, 33);
+                    g.drawString("\u041d\u0435\u0442", 3, SCREEN_H - 2, 36);
+                    g.drawString("\u0414\u0430", SCREEN_W - 3, SCREEN_H - 2, 40);
                     break;
                 }
                 case 15: {
@@ -2163,20 +2159,18 @@ implements Runnable {
     private void drawMoreGames(Graphics g) {
         String[] lines = new String[]{"\u0415\u0449\u0435 \u0438\u0433\u0440\u044b", "\u0421\u0430\u0439\u0442 \u0438\u0433\u0440\u044b", "wap.publisher.example"};
         g.setFont(this.font);
-        short width = SCREEN_W;
-        short height = SCREEN_H;
         g.setColor(0);
-        g.fillRect(0, 0, width, height);
+        g.fillRect(0, 0, SCREEN_W, SCREEN_H);
         g.setColor(8421504);
-        g.drawRect(0, 0, width - 1, height - 1);
+        g.drawRect(0, 0, SCREEN_W - 1, SCREEN_H - 1);
         g.setColor(0xFFFFFF);
         g.drawImage(this.dialogImage, SCREEN_W >> 1, SCREEN_H >> 1, 3);
         for (int i = 0; i < lines.length; i++) {
-            g.drawString(lines[i], width >> 1, height / 3 + i * (this.font.getHeight() + 4), 17);
+            g.drawString(lines[i], SCREEN_W >> 1, SCREEN_H / 3 + i * (this.font.getHeight() + 4), 17);
         }
         g.setColor(0xFFFFFF);
-        g.drawString("\u0414\u0430", 3, height + 0 - 2, 36);
-        g.drawString("\u0412\u044b\u0445\u043e\u0434", width - 3, height + 0 - 2, 40);
+        g.drawString("\u0414\u0430", 3, SCREEN_H - 2, 36);
+        g.drawString("\u0412\u044b\u0445\u043e\u0434", SCREEN_W - 3, SCREEN_H - 2, 40);
     }
 
     /**
