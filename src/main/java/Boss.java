@@ -17,7 +17,7 @@ final class Boss
 	 * mirrors the spread of attack kinds 2 and 3. The flag is set to 1 by attack() and reset to -1
 	 * by paint().
 	 */
-	int[][] hitPoints;
+	int[][] firePoints;
 
 	short[][] bodyOffsets;
 
@@ -111,7 +111,7 @@ final class Boss
 					}
 				};
 
-				hitPoints = new int[][] {
+				firePoints = new int[][] {
 					{ 1, 14, 0, -1 },
 					{ -17, -9, -1, -1 },
 					{ 19, -9, 1, -1 },
@@ -178,7 +178,7 @@ final class Boss
 					}
 				};
 
-				hitPoints = new int[][] {
+				firePoints = new int[][] {
 					{ 0, 8, 0, -1 },
 					{ -34, 19, -1, -1 },
 					{ -28, 22, -1, -1 },
@@ -240,7 +240,7 @@ final class Boss
 					}
 				};
 
-				hitPoints = new int[][] {
+				firePoints = new int[][] {
 					{ 2, 10, 0, -1 },
 					{ -3, 7, -1, -1 },
 					{ 8, 7, 1, -1 },
@@ -295,7 +295,7 @@ final class Boss
 					}
 				};
 
-				hitPoints = new int[][] {
+				firePoints = new int[][] {
 					{ 0, -22, 0, -1 },
 					{ -5, -25, -1, -1 },
 					{ 6, -25, 1, -1 },
@@ -478,7 +478,7 @@ final class Boss
 	}
 
 	// A pattern with a negative first entry waits that many ticks; otherwise the first
-	// entry is the attack kind and the rest are the hit point indices that fire it.
+	// entry is the attack kind and the rest index the fire points that fire it.
 	static void attack(Boss boss)
 	{
 		boolean patternEnd = false;
@@ -504,13 +504,13 @@ final class Boss
 			{
 				byte point = (byte)pattern[p];
 
-				// Hit point indices past the end of this boss's table are skipped. This lets
+				// Fire point indices past the end of this boss's table are skipped. This lets
 				// pattern rows list points that only some bosses have.
-				if(point >= boss.hitPoints.length)
+				if(point >= boss.firePoints.length)
 					continue;
 
 				// This marks the point so that paint() flashes it on this frame.
-				boss.hitPoints[point][3] = 1;
+				boss.firePoints[point][3] = 1;
 
 				switch(opcode)
 				{
@@ -518,16 +518,16 @@ final class Boss
 
 						if(boss.patternTick == 0)
 						{
-							ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1] - 5, -16, 30, 999);
-							ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1] - 1, 0, 30, 999);
-							ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1] - 5, 16, 30, 999);
+							ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.firePoints[point][0], boss.posY + boss.firePoints[point][1] - 5, -16, 30, 999);
+							ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.firePoints[point][0], boss.posY + boss.firePoints[point][1] - 1, 0, 30, 999);
+							ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.firePoints[point][0], boss.posY + boss.firePoints[point][1] - 5, 16, 30, 999);
 						}
 						else if(boss.patternTick == 60)
 						{
-							ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1] - 4, -12, 30, 999);
-							ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1] - 2, -4, 30, 999);
-							ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1] - 2, 4, 30, 999);
-							ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1] - 4, 12, 30, 999);
+							ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.firePoints[point][0], boss.posY + boss.firePoints[point][1] - 4, -12, 30, 999);
+							ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.firePoints[point][0], boss.posY + boss.firePoints[point][1] - 2, -4, 30, 999);
+							ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.firePoints[point][0], boss.posY + boss.firePoints[point][1] - 2, 4, 30, 999);
+							ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.firePoints[point][0], boss.posY + boss.firePoints[point][1] - 4, 12, 30, 999);
 
 							// The pattern only ends on the last listed point. That way every
 							// earlier point has already fired its final volley on this tick.
@@ -543,15 +543,15 @@ final class Boss
 
 						if(boss.patternTick == 0)
 						{
-							ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], -8, 15, 999);
-							ShootGame.spawnBossShot(boss.game, 0, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], 0, 18, 999);
-							ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], 8, 15, 999);
+							ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.firePoints[point][0], boss.posY + boss.firePoints[point][1], -8, 15, 999);
+							ShootGame.spawnBossShot(boss.game, 0, boss.posX + boss.firePoints[point][0], boss.posY + boss.firePoints[point][1], 0, 18, 999);
+							ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.firePoints[point][0], boss.posY + boss.firePoints[point][1], 8, 15, 999);
 						}
 						else if(boss.patternTick == 60)
 						{
-							ShootGame.spawnBossShot(boss.game, 0, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], -30, 20, 999);
-							ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], 0, 23, 999);
-							ShootGame.spawnBossShot(boss.game, 0, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], 30, 20, 999);
+							ShootGame.spawnBossShot(boss.game, 0, boss.posX + boss.firePoints[point][0], boss.posY + boss.firePoints[point][1], -30, 20, 999);
+							ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.firePoints[point][0], boss.posY + boss.firePoints[point][1], 0, 23, 999);
+							ShootGame.spawnBossShot(boss.game, 0, boss.posX + boss.firePoints[point][0], boss.posY + boss.firePoints[point][1], 30, 20, 999);
 
 							if(p == pattern.length - 1)
 							{
@@ -568,14 +568,14 @@ final class Boss
 							// Side points sweep across from their own side. Over ticks 0 to 5, a
 							// left point's x goes 40, 33, ..., 5 while y goes 30 to 45. A centre
 							// point fires a mirrored pair instead.
-							if(boss.hitPoints[point][2] < 0)
-								ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], 40 - boss.patternTick * 7, 30 + boss.patternTick * 3, 999);
-							else if(boss.hitPoints[point][2] > 0)
-								ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], -40 + boss.patternTick * 7, 30 + boss.patternTick * 3, 999);
+							if(boss.firePoints[point][2] < 0)
+								ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.firePoints[point][0], boss.posY + boss.firePoints[point][1], 40 - boss.patternTick * 7, 30 + boss.patternTick * 3, 999);
+							else if(boss.firePoints[point][2] > 0)
+								ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.firePoints[point][0], boss.posY + boss.firePoints[point][1], -40 + boss.patternTick * 7, 30 + boss.patternTick * 3, 999);
 							else
 							{
-								ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], 7 + boss.patternTick * 7, 30 + boss.patternTick * 3, 999);
-								ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], -7 + boss.patternTick * -7, 30 + boss.patternTick * 3, 999);
+								ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.firePoints[point][0], boss.posY + boss.firePoints[point][1], 7 + boss.patternTick * 7, 30 + boss.patternTick * 3, 999);
+								ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.firePoints[point][0], boss.posY + boss.firePoints[point][1], -7 + boss.patternTick * -7, 30 + boss.patternTick * 3, 999);
 							}
 
 							if(boss.patternTick == 5 && p == pattern.length - 1)
@@ -597,15 +597,15 @@ final class Boss
 
 							step = step % ShootGame.getBurstDx(boss.game).length;
 
-							if(boss.hitPoints[point][2] < 0)
-								ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], ShootGame.getBurstDx(boss.game)[step] * 5, ShootGame.getBurstDy(boss.game)[step] * 5, 999);
-							else if(boss.hitPoints[point][2] > 0)
-								ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], ShootGame.getBurstDx(boss.game)[ShootGame.getBurstDx(boss.game).length - 1 - step] * 5, ShootGame.getBurstDy(boss.game)[ShootGame.getBurstDy(boss.game).length - 1 - step] * 5, 999);
+							if(boss.firePoints[point][2] < 0)
+								ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.firePoints[point][0], boss.posY + boss.firePoints[point][1], ShootGame.getBurstDx(boss.game)[step] * 5, ShootGame.getBurstDy(boss.game)[step] * 5, 999);
+							else if(boss.firePoints[point][2] > 0)
+								ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.firePoints[point][0], boss.posY + boss.firePoints[point][1], ShootGame.getBurstDx(boss.game)[ShootGame.getBurstDx(boss.game).length - 1 - step] * 5, ShootGame.getBurstDy(boss.game)[ShootGame.getBurstDy(boss.game).length - 1 - step] * 5, 999);
 							else
 							{
 								step = (boss.patternTick + 50) / 5;
 								step = step % ShootGame.getBurstDx(boss.game).length;
-								ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], ShootGame.getBurstDx(boss.game)[ShootGame.getBurstDx(boss.game).length - 1 - step] * 5, ShootGame.getBurstDy(boss.game)[ShootGame.getBurstDy(boss.game).length - 1 - step] * 5, 999);
+								ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.firePoints[point][0], boss.posY + boss.firePoints[point][1], ShootGame.getBurstDx(boss.game)[ShootGame.getBurstDx(boss.game).length - 1 - step] * 5, ShootGame.getBurstDy(boss.game)[ShootGame.getBurstDy(boss.game).length - 1 - step] * 5, 999);
 							}
 
 							// This ends after one full sweep. With a 20-entry table it ends at
@@ -624,7 +624,7 @@ final class Boss
 						{
 							// Java's % keeps the sign, so this jitters x by -2 to 2. Shots fire at
 							// ticks 0, 20, 40 and 60.
-							ShootGame.spawnBossShot(boss.game, 2, 	boss.posX + boss.hitPoints[point][0] + ShootGame.getRandom(boss.game).nextInt() % 3, boss.posY + boss.hitPoints[point][1], 0, 30, 999);
+							ShootGame.spawnBossShot(boss.game, 2, 	boss.posX + boss.firePoints[point][0] + ShootGame.getRandom(boss.game).nextInt() % 3, boss.posY + boss.firePoints[point][1], 0, 30, 999);
 
 							if(boss.patternTick == 60 && p == pattern.length - 1)
 							{
@@ -638,14 +638,14 @@ final class Boss
 
 						if(boss.patternTick == 0)
 						{
-							ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], 0, 30, 999);
-							ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.hitPoints[point][0] - 10, boss.posY + boss.hitPoints[point][1], -10, 30, 999);
-							ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.hitPoints[point][0] + 10, boss.posY + boss.hitPoints[point][1], 10, 30, 999);
+							ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.firePoints[point][0], boss.posY + boss.firePoints[point][1], 0, 30, 999);
+							ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.firePoints[point][0] - 10, boss.posY + boss.firePoints[point][1], -10, 30, 999);
+							ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.firePoints[point][0] + 10, boss.posY + boss.firePoints[point][1], 10, 30, 999);
 						}
 						else if(boss.patternTick == 60)
 						{
-							ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.hitPoints[point][0] - 5, boss.posY + boss.hitPoints[point][1], -10, 30, 999);
-							ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.hitPoints[point][0] + 5, boss.posY + boss.hitPoints[point][1], 10, 30, 999);
+							ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.firePoints[point][0] - 5, boss.posY + boss.firePoints[point][1], -10, 30, 999);
+							ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.firePoints[point][0] + 5, boss.posY + boss.firePoints[point][1], 10, 30, 999);
 
 							if(p == pattern.length - 1)
 							{
@@ -675,7 +675,7 @@ final class Boss
 							// index 16.
 							for(int t = 2; t <= 8; t += 2)
 							{
-								ShootGame.spawnBossShot(boss.game, 0, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], ShootGame.getBurstDx(boss.game)[t + 8] << 1, ShootGame.getBurstDy(boss.game)[t + 8] << 1, 999);
+								ShootGame.spawnBossShot(boss.game, 0, boss.posX + boss.firePoints[point][0], boss.posY + boss.firePoints[point][1], ShootGame.getBurstDx(boss.game)[t + 8] << 1, ShootGame.getBurstDy(boss.game)[t + 8] << 1, 999);
 							}
 
 							if(boss.patternTick == 60 && p == pattern.length - 1)
@@ -692,8 +692,8 @@ final class Boss
 						// ends on its last entry.
 						if(boss.patternTick >= 0 && boss.patternTick < ShootGame.getBurstDx(boss.game).length)
 						{
-							ShootGame.spawnBossShot(boss.game, 0, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], ShootGame.getBurstDx(boss.game)[boss.patternTick] << 2, ShootGame.getBurstDy(boss.game)[boss.patternTick] << 2, 999);
-							ShootGame.spawnBossShot(boss.game, 0, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], -ShootGame.getBurstDx(boss.game)[boss.patternTick] << 2, ShootGame.getBurstDy(boss.game)[boss.patternTick] << 2, 999);
+							ShootGame.spawnBossShot(boss.game, 0, boss.posX + boss.firePoints[point][0], boss.posY + boss.firePoints[point][1], ShootGame.getBurstDx(boss.game)[boss.patternTick] << 2, ShootGame.getBurstDy(boss.game)[boss.patternTick] << 2, 999);
+							ShootGame.spawnBossShot(boss.game, 0, boss.posX + boss.firePoints[point][0], boss.posY + boss.firePoints[point][1], -ShootGame.getBurstDx(boss.game)[boss.patternTick] << 2, ShootGame.getBurstDy(boss.game)[boss.patternTick] << 2, 999);
 
 							if(boss.patternTick == ShootGame.getBurstDx(boss.game).length - 1 && p == pattern.length - 1)
 							{
@@ -713,19 +713,19 @@ final class Boss
 							{
 								case 0 :
 								case 10 :
-									ShootGame.spawnBossShot(boss.game, 0, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], -20, 45, 999);
-									ShootGame.spawnBossShot(boss.game, 0, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], 0, 50, 999);
-									ShootGame.spawnBossShot(boss.game, 0, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], 20, 45, 999);
+									ShootGame.spawnBossShot(boss.game, 0, boss.posX + boss.firePoints[point][0], boss.posY + boss.firePoints[point][1], -20, 45, 999);
+									ShootGame.spawnBossShot(boss.game, 0, boss.posX + boss.firePoints[point][0], boss.posY + boss.firePoints[point][1], 0, 50, 999);
+									ShootGame.spawnBossShot(boss.game, 0, boss.posX + boss.firePoints[point][0], boss.posY + boss.firePoints[point][1], 20, 45, 999);
 									break;
 								case 20 :
-									ShootGame.spawnBossShot(boss.game, 0, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], -40, 40, 999);
-									ShootGame.spawnBossShot(boss.game, 0, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], -20, 45, 999);
-									ShootGame.spawnBossShot(boss.game, 0, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], 0, 50, 999);
+									ShootGame.spawnBossShot(boss.game, 0, boss.posX + boss.firePoints[point][0], boss.posY + boss.firePoints[point][1], -40, 40, 999);
+									ShootGame.spawnBossShot(boss.game, 0, boss.posX + boss.firePoints[point][0], boss.posY + boss.firePoints[point][1], -20, 45, 999);
+									ShootGame.spawnBossShot(boss.game, 0, boss.posX + boss.firePoints[point][0], boss.posY + boss.firePoints[point][1], 0, 50, 999);
 									break;
 								case 30 :
-									ShootGame.spawnBossShot(boss.game, 0, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], -60, 35, 999);
-									ShootGame.spawnBossShot(boss.game, 0, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], -40, 40, 999);
-									ShootGame.spawnBossShot(boss.game, 0, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], -20, 45, 999);
+									ShootGame.spawnBossShot(boss.game, 0, boss.posX + boss.firePoints[point][0], boss.posY + boss.firePoints[point][1], -60, 35, 999);
+									ShootGame.spawnBossShot(boss.game, 0, boss.posX + boss.firePoints[point][0], boss.posY + boss.firePoints[point][1], -40, 40, 999);
+									ShootGame.spawnBossShot(boss.game, 0, boss.posX + boss.firePoints[point][0], boss.posY + boss.firePoints[point][1], -20, 45, 999);
 									break;
 							}
 
@@ -745,7 +745,7 @@ final class Boss
 						{
 							for(int t = 0; t < 9; t += 2)
 							{
-								ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], -ShootGame.getBurstDx(boss.game)[t + 8] * 3, ShootGame.getBurstDy(boss.game)[t + 8] * 3, 999);
+								ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.firePoints[point][0], boss.posY + boss.firePoints[point][1], -ShootGame.getBurstDx(boss.game)[t + 8] * 3, ShootGame.getBurstDy(boss.game)[t + 8] * 3, 999);
 							}
 
 							if(boss.patternTick == 60 && p == pattern.length - 1)
@@ -762,29 +762,29 @@ final class Boss
 						// 75. Tick 76 ends the pattern even if the last listed point was skipped.
 						if(boss.patternTick >= 0 && boss.patternTick < 6)
 						{
-							ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], boss.patternTick * 7, -40, 999);
-							ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], -boss.patternTick * 7, 40, 999);
-							ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], 40, boss.patternTick * 7, 999);
-							ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], -40, -boss.patternTick * 7, 999);
+							ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.firePoints[point][0], boss.posY + boss.firePoints[point][1], boss.patternTick * 7, -40, 999);
+							ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.firePoints[point][0], boss.posY + boss.firePoints[point][1], -boss.patternTick * 7, 40, 999);
+							ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.firePoints[point][0], boss.posY + boss.firePoints[point][1], 40, boss.patternTick * 7, 999);
+							ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.firePoints[point][0], boss.posY + boss.firePoints[point][1], -40, -boss.patternTick * 7, 999);
 
-							ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], 40 + boss.patternTick * 5, -40 + boss.patternTick * 5, 999);
-							ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], 40 - boss.patternTick * 5, 40 + boss.patternTick * 5, 999);
-							ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], -40 + boss.patternTick * 5, -40 - boss.patternTick * 5, 999);
-							ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], -40 - boss.patternTick * 5, 40 - boss.patternTick * 5, 999);
+							ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.firePoints[point][0], boss.posY + boss.firePoints[point][1], 40 + boss.patternTick * 5, -40 + boss.patternTick * 5, 999);
+							ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.firePoints[point][0], boss.posY + boss.firePoints[point][1], 40 - boss.patternTick * 5, 40 + boss.patternTick * 5, 999);
+							ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.firePoints[point][0], boss.posY + boss.firePoints[point][1], -40 + boss.patternTick * 5, -40 - boss.patternTick * 5, 999);
+							ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.firePoints[point][0], boss.posY + boss.firePoints[point][1], -40 - boss.patternTick * 5, 40 - boss.patternTick * 5, 999);
 						}
 						else if(boss.patternTick >= 60 && boss.patternTick < 76)
 						{
 							int c = boss.patternTick - 60;
 
-							ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], -c * 7, -40, 999);
-							ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], c * 7, 40, 999);
-							ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], -40, c * 7, 999);
-							ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], 40, -c * 7, 999);
+							ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.firePoints[point][0], boss.posY + boss.firePoints[point][1], -c * 7, -40, 999);
+							ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.firePoints[point][0], boss.posY + boss.firePoints[point][1], c * 7, 40, 999);
+							ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.firePoints[point][0], boss.posY + boss.firePoints[point][1], -40, c * 7, 999);
+							ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.firePoints[point][0], boss.posY + boss.firePoints[point][1], 40, -c * 7, 999);
 
-							ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], -40 - c * 5, -40 + c * 5, 999);
-							ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], -40 + c * 5, 40 + c * 5, 999);
-							ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], 40 - c * 5, -40 - c * 5, 999);
-							ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], 40 + c * 5, 40 - c * 5, 999);
+							ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.firePoints[point][0], boss.posY + boss.firePoints[point][1], -40 - c * 5, -40 + c * 5, 999);
+							ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.firePoints[point][0], boss.posY + boss.firePoints[point][1], -40 + c * 5, 40 + c * 5, 999);
+							ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.firePoints[point][0], boss.posY + boss.firePoints[point][1], 40 - c * 5, -40 - c * 5, 999);
+							ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.firePoints[point][0], boss.posY + boss.firePoints[point][1], 40 + c * 5, 40 - c * 5, 999);
 
 							if(boss.patternTick == 75 && p == pattern.length - 1)
 							{
@@ -805,11 +805,11 @@ final class Boss
 						if(boss.patternTick >= 0 && boss.patternTick <= 4)
 						{
 							// Ticks 0 to 4 use the indices 8, 10, 12, 14 and 16.
-							ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], -ShootGame.getBurstDx(boss.game)[(boss.patternTick << 1) + 8] * 3, ShootGame.getBurstDy(boss.game)[(boss.patternTick << 1) + 8] * 3, 999);
+							ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.firePoints[point][0], boss.posY + boss.firePoints[point][1], -ShootGame.getBurstDx(boss.game)[(boss.patternTick << 1) + 8] * 3, ShootGame.getBurstDy(boss.game)[(boss.patternTick << 1) + 8] * 3, 999);
 						}
 						else if(boss.patternTick >= 10 && boss.patternTick <= 14)
 						{
-							ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], ShootGame.getBurstDx(boss.game)[((boss.patternTick - 10) << 1) + 8] * 3, ShootGame.getBurstDy(boss.game)[((boss.patternTick - 10) << 1) + 8] * 3, 999);
+							ShootGame.spawnBossShot(boss.game, 2, boss.posX + boss.firePoints[point][0], boss.posY + boss.firePoints[point][1], ShootGame.getBurstDx(boss.game)[((boss.patternTick - 10) << 1) + 8] * 3, ShootGame.getBurstDy(boss.game)[((boss.patternTick - 10) << 1) + 8] * 3, 999);
 
 							if(boss.patternTick == 14 && p == pattern.length - 1)
 							{
@@ -836,22 +836,22 @@ final class Boss
 
 						if(boss.patternTick == 0)
 						{
-							// This aims from the boss centre, not from the hit point, at the
+							// This aims from the boss centre, not from the fire point, at the
 							// player's position on tick 0.
 							ShootGame.setAimResult(boss.game, ShootGame.aimVelocity(boss.posX, boss.posY, ShootGame.getPlayerX(boss.game), ShootGame.getPlayerY(boss.game), 10));
-							ShootGame.spawnBossShot(boss.game, 3, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], ShootGame.getAimResult(boss.game)[0], ShootGame.getAimResult(boss.game)[1], 999);
+							ShootGame.spawnBossShot(boss.game, 3, boss.posX + boss.firePoints[point][0], boss.posY + boss.firePoints[point][1], ShootGame.getAimResult(boss.game)[0], ShootGame.getAimResult(boss.game)[1], 999);
 						}
 						else if(boss.patternTick == 30)
 						{
-							ShootGame.spawnBossShot(boss.game, 3, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], -8, 30, 999);
+							ShootGame.spawnBossShot(boss.game, 3, boss.posX + boss.firePoints[point][0], boss.posY + boss.firePoints[point][1], -8, 30, 999);
 						}
 						else if(boss.patternTick == 60)
 						{
-							ShootGame.spawnBossShot(boss.game, 3, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], 8, -30, 999);
+							ShootGame.spawnBossShot(boss.game, 3, boss.posX + boss.firePoints[point][0], boss.posY + boss.firePoints[point][1], 8, -30, 999);
 						}
 						else if(boss.patternTick == 80)
 						{
-							ShootGame.spawnBossShot(boss.game, 3, boss.posX + boss.hitPoints[point][0], boss.posY + boss.hitPoints[point][1], -8, -30, 999);
+							ShootGame.spawnBossShot(boss.game, 3, boss.posX + boss.firePoints[point][0], boss.posY + boss.firePoints[point][1], -8, -30, 999);
 
 							if(p == pattern.length - 1)
 							{
@@ -869,7 +869,7 @@ final class Boss
 							{
 								// This sits below point 7 by 84 plus the current swayX[0]. At tick
 								// 0 swayX[0] is 0, unless an earlier run did not reach tick 35.
-								ShootGame.spawnBossShot(boss.game, 4, boss.posX, boss.posY + boss.hitPoints[point][1] + 84 + boss.swayX[0], 0, 30, 999);
+								ShootGame.spawnBossShot(boss.game, 4, boss.posX, boss.posY + boss.firePoints[point][1] + 84 + boss.swayX[0], 0, 30, 999);
 							}
 
 							// From tick 16 to 35, swayX grows by 3 per tick, reaching 60, which
@@ -926,7 +926,7 @@ final class Boss
 
 				// The sway only runs while neither point 1 nor point 2 is flagged. swayX cycles 0
 				// to 24.
-				if(boss.hitPoints[1][3] < 0 && boss.hitPoints[2][3] < 0)
+				if(boss.firePoints[1][3] < 0 && boss.firePoints[2][3] < 0)
 				{
 					boss.swayX[0] = (byte) (++boss.swayX[0] % 25);
 
@@ -985,18 +985,18 @@ final class Boss
 			case 4 :
 
 				// Boss 4 hides its body whenever point 5 is flagged.
-				if(boss.hitPoints[5][3] <= 0)
+				if(boss.firePoints[5][3] <= 0)
 					g.drawImage(boss.frames[0], boss.posX, boss.posY, Graphics.VCENTER | Graphics.HCENTER);
 
 				break;
 
 		}
 
-		for(int i = 0; i < boss.hitPoints.length; i++)
+		for(int i = 0; i < boss.firePoints.length; i++)
 		{
 			// The flash is drawn on every other frame counter value. Clearing the flag afterwards
 			// means it shows only while attack() keeps setting it.
-			if(boss.hitPoints[i][3] > 0)
+			if(boss.firePoints[i][3] > 0)
 			{
 				switch(boss.bossType)
 				{
@@ -1005,7 +1005,7 @@ final class Boss
 						if(ShootGame.getFrameCounter(boss.game) % 2 == 0)
 						{
 							g.setColor(0xffffff);
-							g.fillArc(boss.posX + boss.hitPoints[i][0] - 4, boss.posY + boss.hitPoints[i][1] - 4, 8, 8, 0, 360);
+							g.fillArc(boss.posX + boss.firePoints[i][0] - 4, boss.posY + boss.firePoints[i][1] - 4, 8, 8, 0, 360);
 						}
 
 						break;
@@ -1014,7 +1014,7 @@ final class Boss
 						if(ShootGame.getFrameCounter(boss.game) % 2 == 0 && i != 7)
 						{
 							g.setColor(0xffffff);
-							g.fillArc(boss.posX + boss.hitPoints[i][0] - 4, boss.posY + boss.hitPoints[i][1] - 4, 8, 8, 0, 360);
+							g.fillArc(boss.posX + boss.firePoints[i][0] - 4, boss.posY + boss.firePoints[i][1] - 4, 8, 8, 0, 360);
 						}
 
 						break;
@@ -1023,7 +1023,7 @@ final class Boss
 						if(ShootGame.getFrameCounter(boss.game) % 2 == 0)
 						{
 							g.setColor(0xffffff);
-							g.fillArc(boss.posX + boss.hitPoints[i][0] - 4, boss.posY + boss.hitPoints[i][1] - 4, 8, 8, 0, 360);
+							g.fillArc(boss.posX + boss.firePoints[i][0] - 4, boss.posY + boss.firePoints[i][1] - 4, 8, 8, 0, 360);
 						}
 
 						break;
@@ -1032,13 +1032,13 @@ final class Boss
 						if(ShootGame.getFrameCounter(boss.game) % 2 == 0)
 						{
 							g.setColor(0xffffff);
-							g.fillArc(boss.posX + boss.hitPoints[i][0] - 4, boss.posY + boss.hitPoints[i][1] - 4, 8, 8, 0, 360);
+							g.fillArc(boss.posX + boss.firePoints[i][0] - 4, boss.posY + boss.firePoints[i][1] - 4, 8, 8, 0, 360);
 						}
 
 						break;
 				}
 
-				boss.hitPoints[i][3] = -1;
+				boss.firePoints[i][3] = -1;
 			}
 		}
 	}

@@ -61,7 +61,7 @@ implements Runnable {
     private static Image lifeIcon;
     private static Image numberImage;
     private static Image menuButtonImage;
-    private int stageTimer = 0;
+    private int bombTimer = 0;
     private boolean[] bombFlags = new boolean[]{false, false, false};
     private int playerX;
     private int playerY;
@@ -867,15 +867,15 @@ implements Runnable {
                     }
                     switch (flag) {
                         case 0: {
-                            // Flag 0 ends once stageTimer reaches 70 and flag 1 at 89. Flag 2 is
+                            // Flag 0 ends once bombTimer reaches 70 and flag 1 at 89. Flag 2 is
                             // not cleared here; drawGame recomputes it every frame.
-                            if (this.stageTimer >= 70) {
+                            if (this.bombTimer >= 70) {
                                 this.bombFlags[0] = false;
                             }
                             break;
                         }
                         case 1: {
-                            if (this.stageTimer >= 89) {
+                            if (this.bombTimer >= 89) {
                                 this.bombFlags[1] = false;
                             }
                             break;
@@ -883,7 +883,7 @@ implements Runnable {
                         default:
                             break;
                     }
-                    ++this.stageTimer;
+                    ++this.bombTimer;
                     break;
                 }
                 // Boss.update runs only once the script has run out and the boss is engaged.
@@ -1205,7 +1205,7 @@ implements Runnable {
                         this.shotX[i] = this.boss.posX * 10;
                         // Boss coordinates are whole pixels, hence the multiplication by 10 into
                         // shot units.
-                        this.shotY[i] = (this.boss.posY + this.boss.hitPoints[7][1] + this.boss.swayX[0] + 84) * 10;
+                        this.shotY[i] = (this.boss.posY + this.boss.firePoints[7][1] + this.boss.swayX[0] + 84) * 10;
                     } else {
                         this.shotX[i] += this.shotVx[i];
                         this.shotY[i] += this.shotVy[i];
@@ -2279,9 +2279,9 @@ implements Runnable {
      */
     private void drawGame(Graphics g) {
         this.drawBackground(g);
-        // stageTimer advances only while a bomb flag is set, so the screen flashes on timer values
+        // bombTimer advances only while a bomb flag is set, so the screen flashes on timer values
         // 2, 4, 6 and 8.
-        if (this.stageTimer > 0 && this.stageTimer < 10 && this.stageTimer % 2 == 0) {
+        if (this.bombTimer > 0 && this.bombTimer < 10 && this.bombTimer % 2 == 0) {
             g.setColor(205, 243, 250);
             g.fillRect(0, 0, SCREEN_W, SCREEN_H);
             g.setColor(0xFFFFFF);

@@ -456,7 +456,7 @@ public class GameTest extends GameDriver {
             Boss.attack(boss);
         }
         assertEquals(1, get(boss, "patternIndex"));
-        assertEquals(1, boss.hitPoints[0][3]);
+        assertEquals(1, boss.firePoints[0][3]);
         Boss.attack(boss);
         assertEquals(2, get(boss, "patternIndex"));
         int last = ((int[][]) get(boss, "attackPatterns")).length - 1;
